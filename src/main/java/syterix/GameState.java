@@ -1043,7 +1043,7 @@ public class GameState
             counts2[i] = 0;
         }
         // Only slot 0 of each 12-entry array is cleared; slots 1 to 11 keep their earlier values.
-        extraA[0] = 0;
+        bossData[0] = 0;
         extraB[0] = 0;
     }
     public static void loadPageImages()
@@ -1577,8 +1577,8 @@ public class GameState
 				spriteImages[14] = Image.createImage("/res/blood.png");
 			}			
 			for (int i = 0; i < 4; i++) {
-				if (iconImages[i] == null) {
-					iconImages[i] = Image.createImage("/res/p" + i + ".png");
+				if (iconImages2[i] == null) {
+					iconImages2[i] = Image.createImage("/res/p" + i + ".png");
 				}
 			}					
 			for (int i = 0; i < 6; i++) {
@@ -1625,10 +1625,10 @@ public class GameState
 		
 		mapParser.find("HT");
 		mapHeight = mapParser.readInt();
-		mapData = new int[mapHeight * mapWidth];
+		mapTiles = new int[mapHeight * mapWidth];
 		
 		mapParser.find("TI");
-		alrChose = mapParser.readInt();
+		lastEvent = mapParser.readInt();
 		
 		mapParser.find("ROLE");
 		actorCount = mapParser.readInt();
@@ -1673,20 +1673,20 @@ public class GameState
 					
 					switch (layer) {
 					case 0:
-						mapData[tileIdx] = tileVal;
+						mapTiles[tileIdx] = tileVal;
 						break;
 					case 1:
 						if (tileVal <= 40) {
-							mapData[tileIdx] = setMid6(mapData[tileIdx], tileVal);
+							mapTiles[tileIdx] = setMid6(mapTiles[tileIdx], tileVal);
 							if (tileVal == 40) {
 								// Cells with value 40 are numbered in map order starting at 1.
-								mapData[tileIdx] = setLevel4(mapData[tileIdx], levelCounter);
+								mapTiles[tileIdx] = setLevel4(mapTiles[tileIdx], levelCounter);
 								levelCounter++;
 							} else if (tileVal == 1) {
 								// The map must hold exactly as many value-1 tiles as the BOX
 								// header says. If BOX is 0, cells is not allocated here and a
 								// value-1 tile fails.
-								mapData[tileIdx] = setSub5(mapData[tileIdx], boxCounter);
+								mapTiles[tileIdx] = setSub5(mapTiles[tileIdx], boxCounter);
 								cells[boxCounter][1] = tileToScreen(x);
 								cells[boxCounter][2] = tileToCenter(y);
 								boxCounter++;
@@ -1696,7 +1696,7 @@ public class GameState
 							// index imageIndexMap. For example, stage 1 with tile 43 gives 2 + 12
 							// = 14, which maps to image 12.
 							int spriteType = tileVal - 41 + npcBase;
-							mapData[tileIdx] = setKind4(mapData[tileIdx], spriteType);
+							mapTiles[tileIdx] = setKind4(mapTiles[tileIdx], spriteType);
 							itemData[itemCounter][0] = tileToScreen(x);
 							itemData[itemCounter][1] = tileToCenter(y);
 							itemData[itemCounter][2] = imageIndexMap[spriteType];
@@ -1762,7 +1762,7 @@ public class GameState
 						}
 						break;
 					case 2:
-						mapData[tileIdx] = setHigh5(mapData[tileIdx], tileVal);
+						mapTiles[tileIdx] = setHigh5(mapTiles[tileIdx], tileVal);
 						break;
 					default:
 						break;
@@ -1849,19 +1849,19 @@ public class GameState
 				loadProgress = 7;
 				EnginF.loadOffsetTable("/res/f1.txt", SCRIPT_DATA_SIZES[1].length, 1);
 				loadProgress = 8;
-				// Each frameRects row holds four coordinate pairs. When its evtFrame flag is 1,
+				// Each frameRects row holds four coordinate pairs. When its animFrames flag is 1,
 				// the middle layer of the first two cells is set to 0 and 3, and the high layer of
 				// the last two to 0 and 15.
 				for (int i = 0; i < 5; i++) {
-					if (evtFrame[i] == 1) {
+					if (animFrames[i] == 1) {
 						int index1 = tileIndex(frameRects[i][0], frameRects[i][1]);
-						mapData[index1] = setMid6(mapData[index1], 0);
+						mapTiles[index1] = setMid6(mapTiles[index1], 0);
 						int index2 = tileIndex(frameRects[i][2], frameRects[i][3]);
-						mapData[index2] = setMid6(mapData[index2], 3);
+						mapTiles[index2] = setMid6(mapTiles[index2], 3);
 						int index3 = tileIndex(frameRects[i][4], frameRects[i][5]);
-						mapData[index3] = setHigh5(mapData[index3], 0);
+						mapTiles[index3] = setHigh5(mapTiles[index3], 0);
 						int index4 = tileIndex(frameRects[i][6], frameRects[i][7]);
-						mapData[index4] = setHigh5(mapData[index4], 15);
+						mapTiles[index4] = setHigh5(mapTiles[index4], 15);
 					}
 				}
 				if (chaptering == 1) {
@@ -1951,14 +1951,14 @@ public class GameState
 				EnginF.loadOffsetTable("/res/f2.txt", SCRIPT_DATA_SIZES[2].length, 2);
 				loadProgress = 8;
 				// When a flag is 1, both cells of that hitBoxes row have their middle layer
-				// cleared. Stages 10 and 11 repeat this with hurtBoxes/evtLoop and
-				// pivotPoints/evtFlags.
+				// cleared. Stages 10 and 11 repeat this with hurtBoxes/counts3b and
+				// pivotPoints/counts2.
 				for (int i = 0; i < 3; i++) {
-					if (evtLockTime[i] == 1) {
+					if (attackTimers[i] == 1) {
 						int index1 = tileIndex(hitBoxes[i][0], hitBoxes[i][1]);
-						mapData[index1] = setMid6(mapData[index1], 0);
+						mapTiles[index1] = setMid6(mapTiles[index1], 0);
 						int index2 = tileIndex(hitBoxes[i][2], hitBoxes[i][3]);
-						mapData[index2] = setMid6(mapData[index2], 0);
+						mapTiles[index2] = setMid6(mapTiles[index2], 0);
 					}
 				}
 				if (chaptering == 0) {
@@ -1980,11 +1980,11 @@ public class GameState
 				EnginF.loadOffsetTable("/res/f2.txt", SCRIPT_DATA_SIZES[2].length, 2);
 				loadProgress = 8;
 				for (int i = 0; i < 3; i++) {
-					if (evtLoop[i] == 1) {
+					if (counts3b[i] == 1) {
 						int index1 = tileIndex(hurtBoxes[i][0], hurtBoxes[i][1]);
-						mapData[index1] = setMid6(mapData[index1], 0);
+						mapTiles[index1] = setMid6(mapTiles[index1], 0);
 						int index2 = tileIndex(hurtBoxes[i][2], hurtBoxes[i][3]);
-						mapData[index2] = setMid6(mapData[index2], 0);
+						mapTiles[index2] = setMid6(mapTiles[index2], 0);
 					}
 				}
 				if (chaptering == 6) {
@@ -2002,11 +2002,11 @@ public class GameState
 				EnginF.loadOffsetTable("/res/f2.txt", SCRIPT_DATA_SIZES[2].length, 2);
 				loadProgress = 8;
 				for (int i = 0; i < 2; i++) {
-					if (evtFlags[i] == 1) {
+					if (counts2[i] == 1) {
 						int index1 = tileIndex(pivotPoints[i][0], pivotPoints[i][1]);
-						mapData[index1] = setMid6(mapData[index1], 0);
+						mapTiles[index1] = setMid6(mapTiles[index1], 0);
 						int index2 = tileIndex(pivotPoints[i][2], pivotPoints[i][3]);
-						mapData[index2] = setMid6(mapData[index2], 0);
+						mapTiles[index2] = setMid6(mapTiles[index2], 0);
 					}
 				}
 				if (chaptering == 10) {
@@ -2184,7 +2184,7 @@ public class GameState
                         if (EnginF.isColliding(actors[1].x, actors[1].y, itemData[j][0],
                                 itemData[j][1], 30, 30)) {
                             openDialog(itemData[j][3]);
-                            animFrame = 0;
+                            animDelay = 0;
                         }
                     }
                 } else if (actors[1].state == 2) {
@@ -2237,10 +2237,10 @@ public class GameState
                         bonusCount--;
                     }
                     
-                    // menuType selects the current stage. A tile ahead whose mid6 field is 40 is
+                    // stage selects the current stage. A tile ahead whose mid6 field is 40 is
                     // an exit, and its level4 field picks the target passed to enterStage. Level
                     // values not listed leave the stage unchanged.
-                    switch(menuType) {
+                    switch(stage) {
                     case 0:
                         if (getMid6(tile) == 40) {
                             if (getLevel4(tile) == 1
@@ -2254,7 +2254,7 @@ public class GameState
                                     enterStage(0, 9);
                                 } else {
                                     message = "\u94a5\u5319\u548c\u5730\u56fe";// "钥匙和地图";
-                                    showMessage = true;
+                                    messageVisible = true;
                                     messageTimer = 0;
                                 }
                             } else if (getLevel4(tile) == 5 || getLevel4(tile) == 7) {
@@ -2329,7 +2329,7 @@ public class GameState
                                     enterStage(5, 7);
                                 } else {
                                     message = "\u5371\u9669\uff0c\u6709\u96f7\u7535\uff01";// "危险，有雷电！";
-                                    showMessage = true;
+                                    messageVisible = true;
                                     messageTimer = 0;
                                 }
                             } else if (getLevel4(tile) == 8
@@ -2348,7 +2348,7 @@ public class GameState
                                     enterStage(6, 10);
                                 } else {
                                     message = "\u5371\u9669\uff0c\u9b54\u6cd5\u9635\uff01";// "危险，魔法阵！";
-                                    showMessage = true;
+                                    messageVisible = true;
                                     messageTimer = 0;
                                 }
                             } else if (getLevel4(tile) == 3
@@ -2453,8 +2453,8 @@ public class GameState
             if (GameCanvas.soundEnabled) {
                 GameCanvas.soundManager.stop();
             }
-            cursorRow = 0;
-            menuType = 0;
+            chaptering = 0;
+            stage = 0;
             GameState.playerHp = delay;
             cursorSpeed = enemyMaxHp;
             gameThread = new GameThread();
@@ -2495,7 +2495,7 @@ public class GameState
         // Each group applies once: its flag is set to 1 before its tiles are rewritten, and the
         // check requires the flag to be 0. actorActive must be long enough for the highest index
         // read, which is 13 on stage 3.
-        if (menuType == 3) {
+        if (stage == 3) {
             if (animFrames[4] == 0
                 && actorActive[8] == 0
                 && actorActive[10] == 0
@@ -2578,7 +2578,7 @@ public class GameState
                     }
                 }
             }
-        } else if (menuType == 9) {
+        } else if (stage == 9) {
             if (attackTimers[0] == 0
                 && actorActive[4] == 0
                 && actorActive[5] == 0
@@ -2630,7 +2630,7 @@ public class GameState
                     }
                 }
             }
-        } else if (menuType == 10) {
+        } else if (stage == 10) {
             if (counts3b[0] == 0
                 && actorActive[2] == 0
                 && actorActive[4] == 0
@@ -2685,7 +2685,7 @@ public class GameState
                     }
                 }
             }
-        } else if (menuType == 11) {
+        } else if (stage == 11) {
             if (counts2[0] == 0
                 && actorActive[2] == 0
                 && actorActive[3] == 0
@@ -2839,7 +2839,7 @@ public class GameState
                 } else {
                     message = "\u5b58\u6863\u5931\u8d25\uff01";// "存档失败！";
                 }
-                showMessage = true;
+                messageVisible = true;
                 messageTimer = 0;
                 break;
                 
@@ -3070,13 +3070,13 @@ public class GameState
       }
       graphics.setClip(0,0,GameCanvas.screenWidth,GameCanvas.screenHeight);
       graphics.drawString("等级："+upgradeLevel,56,40,20);
-      graphics.drawString("生命："+HP+"/"+maxHP,56,58,20);
-      graphics.drawString("魔法："+MP+"/"+IMP,56,76,20);
-      // Shown attack is the weapon's base value plus the shared bonus in Att[3]; level must stay
-      // in 0..2.
-      graphics.drawString("攻击："+(Att[level]+Att[3]),56,94,20);
-      graphics.drawString("防御："+protect,56,112,20);
-      graphics.drawString("经验："+EXP+"/"+NEXP,56,130,20);
+      graphics.drawString("生命："+playerHp+"/"+delay,56,58,20);
+      graphics.drawString("魔法："+cursorSpeed+"/"+enemyMaxHp,56,76,20);
+      // Shown attack is the weapon's base value plus the shared bonus in attackValues[3]; level must
+      // stay in 0..2.
+      graphics.drawString("攻击："+(attackValues[level]+attackValues[3]),56,94,20);
+      graphics.drawString("防御："+attackPower,56,112,20);
+      graphics.drawString("经验："+experience+"/"+audioOn,56,130,20);
       graphics.drawString("金钱："+gold,56,148,20);
 
     }
@@ -3264,15 +3264,15 @@ public class GameState
         switch (NpcStateTable.getNpcState(7)) {
               case 1:
                 // Repair costs 30 gold and restores the first weapon to its starting attack of 15.
-                if(Att[0]<15)
+                if(attackValues[0]<15)
                 {
 
                   if(gold>=30)
                   {
                     gold=gold-30;
-                    Att[0]=15;
+                    attackValues[0]=15;
                     message="花30金币修补剑";
-                    showMessage = true;
+                    messageVisible = true;
                     // Resetting the timer restarts the message display even if one is already
                     // showing.
                     messageTimer = 0;
@@ -3280,14 +3280,14 @@ public class GameState
                   else
                   {
                     message = "金币不足";
-                    showMessage = true;
+                    messageVisible = true;
                     messageTimer = 0;
                   }
                 }
                 else
                 {
                   message = "武器不需修补";
-                  showMessage = true;
+                  messageVisible = true;
                   messageTimer = 0;
                 }
                 break;
@@ -3651,21 +3651,21 @@ public class GameState
                         (16) * hp,
                         (16) * 1, 16, 16);
     drawNumber(7, GameCanvas.screenHeight-48+36,  upgradeLevel, true, 0);
-    drawNumber(37, GameCanvas.screenHeight-48+25,  Att[level]+Att[3], true, 0);
-    drawNumber(37, GameCanvas.screenHeight-48+34,  protect, true, 0);
+    drawNumber(37, GameCanvas.screenHeight-48+25,  attackValues[level]+attackValues[3], true, 0);
+    drawNumber(37, GameCanvas.screenHeight-48+34,  attackPower, true, 0);
     drawNumber (137, GameCanvas.screenHeight-48+9,  gold, true, 0);
     graphics.setColor(0);
     graphics.setClip(0, GameCanvas.screenHeight - 48,
                      GameCanvas.screenWidth, 48);
-    // Bars are 85 px wide from x 29; black covers the missing part. With HP 40 of 100: 40*85/100 =
-    // 34, so black starts at x 63 and is 51 wide. Multiplying before dividing keeps precision;
-    // maxHP and IMP must not be zero.
-    graphics.fillRect(29 + HP * 85 / maxHP,
+    // Bars are 85 px wide from x 29; black covers the missing part. With playerHp 40 of 100:
+    // 40*85/100 = 34, so black starts at x 63 and is 51 wide. Multiplying before dividing keeps precision;
+    // delay and enemyMaxHp must not be zero.
+    graphics.fillRect(29 + playerHp * 85 / delay,
                       GameCanvas.screenHeight - 48 +
-                      7, 85 - HP * 85 / maxHP, 5);
-    graphics.fillRect(29 + MP * 85 / IMP,
+                      7, 85 - playerHp * 85 / delay, 5);
+    graphics.fillRect(29 + cursorSpeed * 85 / enemyMaxHp,
                       GameCanvas.screenHeight - 48 + 12,
-                      85 - MP * 85 / IMP, 6);
+                      85 - cursorSpeed * 85 / enemyMaxHp, 6);
   }
   public static void updateProjectiles() {
     // Starts at 1, so cell 0 is never changed.
@@ -3704,12 +3704,12 @@ public class GameState
             actors[1].state != 4)
         {
           actors[1].state = 5;
-          HP = subtractNonNegative(HP, subtractNonNegative(effect[2], protect));
-          // The popup repeats the same damage expression as the HP line above; change both
+          playerHp = subtractNonNegative(playerHp, subtractNonNegative(effect[2], attackPower));
+          // The popup repeats the same damage expression as the playerHp line above; change both
           // together.
           addEvent(actors[1].x - 15,
                     actors[1].y - 15,
-                    subtractNonNegative(effect[2], protect), 0);
+                    subtractNonNegative(effect[2], attackPower), 0);
           effect[4] = 2;
           effectList.setElementAt(effect, i);
         }
@@ -4470,7 +4470,7 @@ public class GameState
                     GameState.actors[i].state = 6;
                 } else if (kind >= 1 && kind <= 6 || kind == 9 || kind == 10) {
                     // 离玩家较远时按固定节奏游走，否则朝玩家移动
-                    if (!EnginF.collides(GameState.actors[1].x, GameState.actors[1].y, GameState.actors[i].x, GameState.actors[i].y, GameState.actors[i].exp, GameState.actors[i].level) && GameState.actors[i].elapsed >= 3) {
+                    if (!EnginF.collides(GameState.actors[1].x, GameState.actors[1].y, GameState.actors[i].x, GameState.actors[i].y, GameState.actors[i].detectWidth, GameState.actors[i].detectHeight) && GameState.actors[i].elapsed >= 3) {
                         // Each window sets a direction only briefly and direction 0 fills the
                         // rest. For example, clock 4 gives 3, and clock 10 gives 0.
                         if (GameState.actors[i].clock % 50 < 2) {
@@ -4524,7 +4524,7 @@ public class GameState
                         GameState.actors[i].direction = 0;
                     }
                 } else {
-                    if (!EnginF.collides(GameState.actors[1].x, GameState.actors[1].y, GameState.actors[i].x, GameState.actors[i].y, GameState.actors[i].exp, GameState.actors[i].level) && GameState.actors[i].elapsed >= 3) {
+                    if (!EnginF.collides(GameState.actors[1].x, GameState.actors[1].y, GameState.actors[i].x, GameState.actors[i].y, GameState.actors[i].detectWidth, GameState.actors[i].detectHeight) && GameState.actors[i].elapsed >= 3) {
                         if (GameState.actors[i].clock % 50 < 2) {
                             GameState.actors[i].direction = 1;
                         } else if (GameState.actors[i].clock % 50 > 5 && GameState.actors[i].clock % 50 < 8) {
@@ -4602,7 +4602,7 @@ public class GameState
             StringBuffer msg = new StringBuffer();
             msg.append("升到第").append(upgradeLevel).append("级").append("*能力提升");
             message = msg.toString();
-            showMessage = true;
+            messageVisible = true;
             messageTimer = 0;
         }
     }
@@ -4837,16 +4837,16 @@ public class GameState
                                 }
 
                                 message = "恢复10点生命";
-                                showMessage = true;
+                                messageVisible = true;
                                 messageTimer = 0;
                             } else {
                                 message = "不需恢复生命";
-                                showMessage = true;
+                                messageVisible = true;
                                 messageTimer = 0;
                             }
                         } else {
                             message = "金币不足";
-                            showMessage = true;
+                            messageVisible = true;
                             messageTimer = 0;
                         }
                         break;
@@ -4962,9 +4962,9 @@ public class GameState
 
             byte[] record = store.getRecord(1);
             DataInputStream stream = new DataInputStream(new ByteArrayInputStream(record));
-            // Record 1 holds two ints, cursorRow then stage, and the writer must use the same
-            // order. If reading stage fails, cursorRow has already changed.
-            cursorRow = stream.readInt();
+            // Record 1 holds two ints, chaptering then stage, and the writer must use the same
+            // order. If reading stage fails, chaptering has already changed.
+            chaptering = stream.readInt();
             stage = stream.readInt();
             stream.close();
             if (store != null) {
@@ -5051,20 +5051,20 @@ public class GameState
                 cells[index][0] = stream.readInt();
             }
 
-            for(index = 0; index < stage3GateOpen.length; ++index) {
-                stage3GateOpen[index] = stream.readInt();
+            for(index = 0; index < animFrames.length; ++index) {
+                animFrames[index] = stream.readInt();
             }
 
-            for(index = 0; index < stage9GateOpen.length; ++index) {
-                stage9GateOpen[index] = stream.readInt();
+            for(index = 0; index < attackTimers.length; ++index) {
+                attackTimers[index] = stream.readInt();
             }
 
-            for(index = 0; index < stage10GateOpen.length; ++index) {
-                stage10GateOpen[index] = stream.readInt();
+            for(index = 0; index < counts3b.length; ++index) {
+                counts3b[index] = stream.readInt();
             }
 
-            for(index = 0; index < stage11GateOpen.length; ++index) {
-                stage11GateOpen[index] = stream.readInt();
+            for(index = 0; index < counts2.length; ++index) {
+                counts2[index] = stream.readInt();
             }
 
             for(index = 0; index < bossData.length; ++index) {
@@ -5075,13 +5075,13 @@ public class GameState
                 extraB[index] = stream.readInt();
             }
 
-            // bonus is both a saved value and the count of (tile index, top value) pairs that
+            // bonusCount is both a saved value and the count of (tile index, top value) pairs that
             // follow. It must therefore equal the number of pairs saveGame wrote.
-            bonus = stream.readInt();
+            bonusCount = stream.readInt();
 
             // pairs of tile index and top value
             int tile;
-            for(index = 0; index < bonus; ++index) {
+            for(index = 0; index < bonusCount; ++index) {
                 tile = stream.readInt();
                 mapTiles[tile] = setTop3(mapTiles[tile], stream.readInt());
             }
@@ -5097,14 +5097,14 @@ public class GameState
                 // get the middle field set to 0 and 3, and the last two get the high field set to
                 // 0 and 15.
                 for(index = 0; index < 5; ++index) {
-                    if(stage3GateOpen[index] == 1) {
-                        tile = tileIndex(stage3GateTiles[index][0], stage3GateTiles[index][1]);
+                    if(animFrames[index] == 1) {
+                        tile = tileIndex(frameRects[index][0], frameRects[index][1]);
                         mapTiles[tile] = setMid6(mapTiles[tile], 0);
-                        tile = tileIndex(stage3GateTiles[index][2], stage3GateTiles[index][3]);
+                        tile = tileIndex(frameRects[index][2], frameRects[index][3]);
                         mapTiles[tile] = setMid6(mapTiles[tile], 3);
-                        tile = tileIndex(stage3GateTiles[index][4], stage3GateTiles[index][5]);
+                        tile = tileIndex(frameRects[index][4], frameRects[index][5]);
                         mapTiles[tile] = setHigh5(mapTiles[tile], 0);
-                        tile = tileIndex(stage3GateTiles[index][6], stage3GateTiles[index][7]);
+                        tile = tileIndex(frameRects[index][6], frameRects[index][7]);
                         mapTiles[tile] = setHigh5(mapTiles[tile], 15);
                     }
                 }
@@ -5117,10 +5117,10 @@ public class GameState
                 // field cleared. The loop bounds 3, 3 and 2 are the lengths of the matching gate
                 // arrays.
                 for(index = 0; index < 3; ++index) {
-                    if(stage9GateOpen[index] == 1) {
-                        tile = tileIndex(stage9GateTiles[index][0], stage9GateTiles[index][1]);
+                    if(attackTimers[index] == 1) {
+                        tile = tileIndex(hitBoxes[index][0], hitBoxes[index][1]);
                         mapTiles[tile] = setMid6(mapTiles[tile], 0);
-                        tile = tileIndex(stage9GateTiles[index][2], stage9GateTiles[index][3]);
+                        tile = tileIndex(hitBoxes[index][2], hitBoxes[index][3]);
                         mapTiles[tile] = setMid6(mapTiles[tile], 0);
                     }
                 }
@@ -5130,10 +5130,10 @@ public class GameState
 
             if(stage == 10) {
                 for(index = 0; index < 3; ++index) {
-                    if(stage10GateOpen[index] == 1) {
-                        tile = tileIndex(stage10GateTiles[index][0], stage10GateTiles[index][1]);
+                    if(counts3b[index] == 1) {
+                        tile = tileIndex(hurtBoxes[index][0], hurtBoxes[index][1]);
                         mapTiles[tile] = setMid6(mapTiles[tile], 0);
-                        tile = tileIndex(stage10GateTiles[index][2], stage10GateTiles[index][3]);
+                        tile = tileIndex(hurtBoxes[index][2], hurtBoxes[index][3]);
                         mapTiles[tile] = setMid6(mapTiles[tile], 0);
                     }
                 }
@@ -5143,10 +5143,10 @@ public class GameState
 
             if(stage == 11) {
                 for(index = 0; index < 2; ++index) {
-                    if(stage11GateOpen[index] == 1) {
-                        tile = tileIndex(stage11GateTiles[index][0], stage11GateTiles[index][1]);
+                    if(counts2[index] == 1) {
+                        tile = tileIndex(pivotPoints[index][0], pivotPoints[index][1]);
                         mapTiles[tile] = setMid6(mapTiles[tile], 0);
-                        tile = tileIndex(stage11GateTiles[index][2], stage11GateTiles[index][3]);
+                        tile = tileIndex(pivotPoints[index][2], pivotPoints[index][3]);
                         mapTiles[tile] = setMid6(mapTiles[tile], 0);
                     }
                 }
@@ -5160,7 +5160,7 @@ public class GameState
         }
     }
     /**
-     * This stores only cursorRow and stage, as two ints in record 1 of "magicmap".
+     * This stores only chaptering and stage, as two ints in record 1 of "magicmap".
      */
     public static boolean saveMap() {
         RecordStore store = null;
@@ -5170,7 +5170,7 @@ public class GameState
         boolean saved;
         try {
             store = RecordStore.openRecordStore("magicmap", true);
-            stream.writeInt(cursorRow);
+            stream.writeInt(chaptering);
             stream.writeInt(stage);
             byte[] bytes = buffer.toByteArray();
             // Record 1 is overwritten once the store has any record. Otherwise the record is
@@ -5257,20 +5257,20 @@ public class GameState
                 stream.writeInt(cells[index][0]);
             }
 
-            for(index = 0; index < stage3GateOpen.length; ++index) {
-                stream.writeInt(stage3GateOpen[index]);
+            for(index = 0; index < animFrames.length; ++index) {
+                stream.writeInt(animFrames[index]);
             }
 
-            for(index = 0; index < stage9GateOpen.length; ++index) {
-                stream.writeInt(stage9GateOpen[index]);
+            for(index = 0; index < attackTimers.length; ++index) {
+                stream.writeInt(attackTimers[index]);
             }
 
-            for(index = 0; index < stage10GateOpen.length; ++index) {
-                stream.writeInt(stage10GateOpen[index]);
+            for(index = 0; index < counts3b.length; ++index) {
+                stream.writeInt(counts3b[index]);
             }
 
-            for(index = 0; index < stage11GateOpen.length; ++index) {
-                stream.writeInt(stage11GateOpen[index]);
+            for(index = 0; index < counts2.length; ++index) {
+                stream.writeInt(counts2[index]);
             }
 
             for(index = 0; index < bossData.length; ++index) {
@@ -5281,9 +5281,9 @@ public class GameState
                 stream.writeInt(extraB[index]);
             }
 
-            // The loader reads back exactly bonus pairs, so bonus has to match the number of tiles
+            // The loader reads back exactly bonusCount pairs, so bonusCount has to match the number of tiles
             // written in the loop below.
-            stream.writeInt(bonus);
+            stream.writeInt(bonusCount);
 
             int topValue;
             // Only tiles whose top value is above 0 are written, as (index, value) pairs. Tiles
@@ -5504,8 +5504,8 @@ public class GameState
          */
         int damageLevel = 0;
         int colorIndex;
-        int exp;
-        int level;
+        int detectWidth;
+        int detectHeight;
         int moveSpeed;
         int attackSpeed;
         int lifetime;
@@ -5532,8 +5532,8 @@ public class GameState
         public static final int CELL = 16;
         public static final int SIZE_H = 16;
         /**
-         * This resets direction to 7 and aiMode to 0, and starts clock at EnginF.randomInt(100).
-         * state becomes 1.
+         * This resets facing (the step in pixels) to 7 and aiMode to 0, and starts clock at
+         * EnginF.randomInt(100). state becomes 1.
          */
         public void setPosition(int command, int x, int y, int direction2) {
             this.state = 1;
@@ -5541,12 +5541,12 @@ public class GameState
             this.x = x;
             this.y = y;
             this.direction2 = direction2;
-            this.direction = 7;
+            this.facing = 7;
             this.aiMode = 0;
             this.clock = EnginF.randomInt(100);
         }
         /**
-         * This assigns direction as well, so calling it after setPosition replaces the 7 that
+         * This assigns facing as well, so calling it after setPosition replaces the 7 that
          * setPosition set.
          */
         public void setStats(int hpTotal, int hp, int attack, int damageLevel, int direction, int colorIndex, int exp, int level, int moveSpeed, int attackSpeed, int lifetime) {
@@ -5554,10 +5554,10 @@ public class GameState
             this.hp = hp;
             this.attack = attack;
             this.damageLevel = damageLevel;
-            this.direction = direction;
+            this.facing = direction;
             this.colorIndex = colorIndex;
-            this.exp = exp;
-            this.level = level;
+            this.detectWidth = exp;
+            this.detectHeight = level;
             this.moveSpeed = moveSpeed;
             this.attackSpeed = attackSpeed;
             this.lifetime = lifetime;
@@ -5941,14 +5941,14 @@ public class GameState
                                 }
                             }
                             // 关卡实体攻击
-                            if((stage == 9) && (extraA[0] == 0)){
+                            if((stage == 9) && (bossData[0] == 0)){
                                 // The stage 9 target uses a fixed 30 by 45 range and no facing
-                                // test, so it can be hit from behind. Its defense is in extraA[10]
-                                // and its HP in extraA[3].
-                                if(EnginF.inRange(this.x, this.y, extraA[1],extraA[2], 30, 45)){
-                                    int c_hp = subtractNonNegative(attackValues[level] + attackValues[3], extraA[10]);
-                                    extraA[3] = subtractNonNegative(extraA[3], c_hp);
-                                    addEvent(extraA[1] - 15, extraA[2] - 15, c_hp, 0);
+                                // test, so it can be hit from behind. Its defense is in bossData[10]
+                                // and its HP in bossData[3].
+                                if(EnginF.inRange(this.x, this.y, bossData[1],bossData[2], 30, 45)){
+                                    int c_hp = subtractNonNegative(attackValues[level] + attackValues[3], bossData[10]);
+                                    bossData[3] = subtractNonNegative(bossData[3], c_hp);
+                                    addEvent(bossData[1] - 15, bossData[2] - 15, c_hp, 0);
                                 }
                             }
                             if((stage == 11) && (extraB[0] == 0)){
