@@ -1,0 +1,152 @@
+package syterix;
+
+import static org.junit.Assert.assertTrue;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Image;
+
+import org.microemu.app.Headless;
+import org.microemu.device.Device;
+import org.microemu.device.DeviceFactory;
+import org.microemu.device.j2se.J2SEButton;
+import org.microemu.device.j2se.J2SEDeviceDisplay;
+import org.microemu.device.j2se.J2SEInputMethod;
+
+/**
+ * Test helper: starts the MIDlet EnginF in MicroEmulator's headless device (once per JVM; each
+ * test class runs in a JVM of its own) and plays it through the device's keys, between frames.
+ */
+public class Phone
+{
+    public static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, SELECT = -5, SOFT1 = -6, SOFT2 = -7;
+
+    public interface Condition
+    {
+        boolean holds();
+    }
+
+    static synchronized void start()
+    {
+        if (GameCanvas.screenId != 0 || GameCanvas.frameCounter > 0)
+            return;
+        Headless.main(new String[] { "--appclassloader", "system", "--resizableDevice", "176", "208", "syterix.EnginF" });
+        until("title menu", new Condition() { public boolean holds() { return GameCanvas.screenId == 1; } }, 100);
+        // the logos are done; play faster than the phone's 7 frames a second
+        for (Thread t : Thread.getAllStackTraces().keySet())
+            if (t instanceof GameCanvas.GameLoop)
+                ((GameCanvas.GameLoop) t).setFps(40);
+        frames(3);
+    }
+
+    static Device device()
+    {
+        return DeviceFactory.getDevice();
+    }
+
+    static J2SEButton button(int keyCode)
+    {
+        Vector buttons = device().getButtons();
+        for (int i = 0; i < buttons.size(); i++)
+        {
+            J2SEButton b = (J2SEButton) buttons.elementAt(i);
+            if (b.getKeyCode() == keyCode)
+                return b;
+        }
+        throw new IllegalArgumentException("no button " + keyCode);
+    }
+
+    /** Waits for n frames (or 2 s when the loop has stopped); it returns just after a frame. */
+    static void frames(int n)
+    {
+        int end = GameCanvas.frameCounter + n;
+        long stop = System.currentTimeMillis() + 2000 + 100 * n;
+        while (GameCanvas.frameCounter < end && System.currentTimeMillis() < stop)
+        {
+            try
+            {
+                Thread.sleep(1);
+            }
+            catch (InterruptedException e)
+            {
+            }
+        }
+    }
+
+    /** Presses a key, holds it for the given frames and releases it. */
+    static void hold(int keyCode, int n)
+    {
+        J2SEInputMethod input = (J2SEInputMethod) device().getInputMethod();
+        J2SEButton b = button(keyCode);
+        frames(1);
+        input.buttonPressed(b, '\0');
+        frames(n);
+        input.buttonReleased(b, '\0');
+        frames(4);
+    }
+
+    static void tap(int keyCode)
+    {
+        J2SEInputMethod input = (J2SEInputMethod) device().getInputMethod();
+        J2SEButton b = button(keyCode);
+        frames(1);
+        input.buttonPressed(b, '\0');
+        input.buttonReleased(b, '\0');
+        // the emulator hands key events on through its own event thread
+        frames(4);
+    }
+
+    static void until(String what, Condition c, int maxFrames)
+    {
+        for (int i = 0; i < maxFrames && !c.holds(); i++)
+            frames(1);
+        assertTrue("waiting for " + what, c.holds());
+    }
+
+    /** From the title menu: New game, skip the story, wait for stage 0 to be playing. */
+    static void newGame()
+    {
+        start();
+        GameCanvas.menuIndex = 0;
+        tap(SOFT1);
+        until("story", new Condition() { public boolean holds() { return GameState.gameState == 5; } }, 20);
+        tap(SOFT1);
+        playing();
+    }
+
+    static void playing()
+    {
+        until("stage loaded", new Condition() { public boolean holds() { return GameState.gameState == 1; } }, 400);
+        frames(2);
+    }
+
+    static int pixel(int x, int y)
+    {
+        return count(x, y, 1, 1, -1);
+    }
+
+    /** How many pixels of the rectangle have the colour; with colour -1, the first pixel's colour. */
+    static int count(int x, int y, int w, int h, int colour)
+    {
+        Image screen = ((J2SEDeviceDisplay) device().getDeviceDisplay()).getDisplayImage();
+        int[] rgb = new int[w * h];
+        screen.getRGB(rgb, 0, w, x, y, w, h);
+        if (colour == -1)
+            return rgb[0] & 0xFFFFFF;
+        int n = 0;
+        for (int i = 0; i < rgb.length; i++)
+            if ((rgb[i] & 0xFFFFFF) == colour)
+                n++;
+        return n;
+    }
+
+    static int heroTileX()
+    {
+        return GameState.actors[1].x / 16;
+    }
+
+    static int heroTileY()
+    {
+        return GameState.actors[1].y / 16;
+    }
+}
