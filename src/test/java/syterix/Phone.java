@@ -107,6 +107,15 @@ public class Phone
     static void newGame()
     {
         start();
+        if (GameCanvas.screenId == 2)
+        {
+            // back to the title through the pause menu's last item
+            if (GameState.gameState == 1)
+                tap(SOFT1);
+            while (GameState.dialogIndex != 7)
+                tap(UP);
+            tap(SOFT1);
+        }
         GameCanvas.menuIndex = 0;
         tap(SOFT1);
         until("story", new Condition() { public boolean holds() { return GameState.gameState == 5; } }, 20);
@@ -138,6 +147,23 @@ public class Phone
             if ((rgb[i] & 0xFFFFFF) == colour)
                 n++;
         return n;
+    }
+
+    /** Test setup: puts the hero on the centre of a tile, between frames. */
+    static void place(int tileX, int tileY)
+    {
+        frames(1);
+        GameState.actors[1].x = tileX * 16 + 8;
+        GameState.actors[1].y = tileY * 16 + 8;
+        frames(1);
+    }
+
+    /** Test setup: takes the stage's enemies away, so that none walks into the test. */
+    static void noEnemies()
+    {
+        frames(1);
+        for (int i = 2; i < GameState.actorCount; i++)
+            GameState.actorActive[i] = 0;
     }
 
     static int heroTileX()
