@@ -158,6 +158,30 @@ public class Phone
         frames(1);
     }
 
+    /** Test setup: the hero on a tile, facing 1 left, 2 up, 3 right or 4 down. */
+    static void place(int tileX, int tileY, int facing)
+    {
+        place(tileX, tileY);
+        GameState.actors[1].direction2 = facing;
+    }
+
+    /** Test setup: moves enemy slot i to a tile and returns it. */
+    static GameState.Unit bring(int i, int tileX, int tileY)
+    {
+        frames(1);
+        GameState.actors[i].x = tileX * 16 + 8;
+        GameState.actors[i].y = tileY * 16 + 8;
+        return GameState.actors[i];
+    }
+
+    /** Test setup: goes from one stage to another the way an exit does, and waits for it. */
+    static void enter(int from, int to)
+    {
+        frames(1);
+        GameState.enterStage(from, to);
+        playing();
+    }
+
     /** Test setup: takes the stage's enemies away, so that none walks into the test. */
     static void noEnemies()
     {
