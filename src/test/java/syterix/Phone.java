@@ -178,6 +178,8 @@ public class Phone
     static void enter(int from, int to)
     {
         frames(1);
+        // the loading screen at once, so no paint draws the map while enterStage frees its tiles
+        GameState.gameState = 20;
         GameState.enterStage(from, to);
         playing();
     }
