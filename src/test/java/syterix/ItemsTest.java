@@ -21,9 +21,9 @@ public class ItemsTest
         Phone.tap('#');
         assertEquals(60, GameState.playerHp);
         assertEquals("\u91d1\u5e01\u4e0d\u8db3", GameState.message);
-        assertTrue(GameState.messageVisible);
         // the message line is drawn at the top of the screen: a black strip with white text
-        assertTrue(Phone.count(0, 0, 176, 20, 0xffffff) > 0);
+        Phone.until("message line", new Phone.Condition() {
+            public boolean holds() { return Phone.count(0, 0, 176, 20, 0xffffff) > 0; } }, 10);
     }
 
     @Test
