@@ -18,7 +18,7 @@ public class GameState
 {
     // 游戏线程
     /**
-     * Runs loadResources off the update thread. update polls loadProgress in states 20 and 21
+     * Runs loadStage off the update thread. update polls loadProgress in states 20 and 21
      * instead of waiting on the thread.
      */
     /**
@@ -1529,7 +1529,7 @@ public class GameState
     // 选择图片列表
     public static Image[] iconImages;
     /**
-     * Values 9 and 11 enable the extra swing targets held in extraA and extraB.
+     * Values 9 and 11 enable the extra swing targets held in bossData and extraB.
      */
 	// 关卡
 	static int stage = 0;
