@@ -14,10 +14,12 @@ public class ItemsTest
         Phone.noEnemies();
         GameState.playerHp = 50;
         GameState.gold = 20;
+        GameState.messageVisible = false;
         Phone.tap('#');
         assertEquals(60, GameState.playerHp);
         assertEquals(5, GameState.gold);
         assertEquals("\u6062\u590d10\u70b9\u751f\u547d", GameState.message);
+        assertTrue("heal message shown", GameState.messageVisible);
         Phone.tap('#');
         assertEquals(60, GameState.playerHp);
         assertEquals("\u91d1\u5e01\u4e0d\u8db3", GameState.message);

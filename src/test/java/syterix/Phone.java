@@ -32,10 +32,12 @@ public class Phone
             return;
         Headless.main(new String[] { "--appclassloader", "system", "--resizableDevice", "176", "208", "syterix.EnginF" });
         until("title menu", new Condition() { public boolean holds() { return GameCanvas.screenId == 1; } }, 100);
-        // the logos are done; play faster than the phone's 7 frames a second
+        // the logos are done; play faster than the phone's 7 frames a second. The emulator hands a
+        // release on 50 ms late, so a frame of 37 ms lets it land between two updates: one that
+        // came during an update would set its action flag just before the update clears them.
         for (Thread t : Thread.getAllStackTraces().keySet())
             if (t instanceof GameCanvas.GameLoop)
-                ((GameCanvas.GameLoop) t).setFps(40);
+                ((GameCanvas.GameLoop) t).setFps(27);
         frames(3);
     }
 
@@ -92,7 +94,6 @@ public class Phone
         frames(1);
         input.buttonPressed(b, '\0');
         input.buttonReleased(b, '\0');
-        // the emulator hands key events on through its own event thread
         frames(4);
     }
 
@@ -112,7 +113,7 @@ public class Phone
             // back to the title through the pause menu's last item
             if (GameState.gameState == 1)
                 tap(SOFT1);
-            while (GameState.dialogIndex != 7)
+            for (int i = 0; i < 20 && GameState.dialogIndex != 7; i++)
                 tap(UP);
             tap(SOFT1);
         }

@@ -44,10 +44,13 @@ public class RulesTest
         assertEquals("b", NpcStateTable.nextStateName(3));
         assertEquals("c", NpcStateTable.nextStateName(3));
         assertEquals(NpcStateTable.OVER_MARKER, NpcStateTable.nextStateName(3));
-        // the walk starts again from the file's top for the next speaker
         NpcStateTable.setNpcState(4, 2);
         assertEquals("d", NpcStateTable.nextStateName(4));
         assertEquals(NpcStateTable.OVER_MARKER, NpcStateTable.nextStateName(4));
+        // the walk starts again from the file's top for the next speaker
+        NpcStateTable.setNpcState(3, 1);
+        assertEquals("a", NpcStateTable.nextStateName(3));
+        assertEquals(NpcStateTable.OVER_MARKER, NpcStateTable.nextStateName(3));
     }
 
     @Test

@@ -46,6 +46,8 @@ public class TalkTest
         GameState.actorActive[2] = 1;
         for (int i = 0; i < 300 && GameState.attackValues[0] == 15; i++)
         {
+            // the enemy hits back: keep the hero alive
+            GameState.playerHp = GameState.delay;
             Phone.bring(2, 11, 26).hpTotal = 1000;
             Phone.tap(Phone.SELECT);
             Phone.frames(3);
@@ -58,9 +60,9 @@ public class TalkTest
         talk();
         assertEquals("\u91d1\u5e01\u4e0d\u8db3", GameState.message);
         assertEquals(14, GameState.attackValues[0]);
-        GameState.gold = 40;
+        GameState.gold = 30;
         talk();
         assertEquals(15, GameState.attackValues[0]);
-        assertEquals(10, GameState.gold);
+        assertEquals(0, GameState.gold);
     }
 }
