@@ -178,9 +178,10 @@ public class Phone
     /** Test setup: goes from one stage to another the way an exit does, and waits for it. */
     static void enter(int from, int to)
     {
+        // the loading screen first, so no paint draws the map while enterStage frees its tiles
         frames(1);
-        // the loading screen at once, so no paint draws the map while enterStage frees its tiles
         GameState.gameState = 20;
+        frames(2);
         GameState.enterStage(from, to);
         playing();
     }
