@@ -18,19 +18,8 @@ public class GameState
 {
     // 游戏线程
     /**
-     * Runs loadStage off the update thread. update polls loadProgress in states 20 and 21
-     * instead of waiting on the thread.
-     */
-    /**
-     * Runs loadStage off the UI thread so the loading screen (states 20 and 21) can keep repainting
-     * while it works.
-     */
-    /**
-     * This runs loadStage on its own thread, not on the caller's thread.
-     */
-    /**
      * Thread whose only work is GameState.loadStage(), letting a stage load run outside the
-     * caller's thread.
+     * caller's thread; update polls loadProgress in states 20 and 21 instead of waiting on it.
      */
     public static class GameThread extends Thread
     {
@@ -39,10 +28,6 @@ public class GameState
             GameState.loadStage();
         }
     }
-    /**
-     * Being static final, this is read once when GameState is initialized, so later changes to
-     * GameCanvas.screenWidth are not seen here.
-     */
     /**
      * Read once, when GameState is initialized, so a later change to GameCanvas.screenWidth or
      * screenHeight is not seen here.
