@@ -20,6 +20,12 @@ public class NpcStateTable
             // The header is searched from cursor 0, then END from the header's index, so the first
             // END after it closes the chain.
             stateCursor = findStateIndex(npcId, npcStates[npcId]);
+            // A state with no header in the table has nothing to say: the chain ends at once.
+            if (stateCursor < 0)
+            {
+                stateCursor = 0;
+                return OVER_MARKER;
+            }
             stateEnd = findStateIndex(88, defaultState);
             inProgress = true;
         }

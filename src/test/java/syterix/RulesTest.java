@@ -51,6 +51,10 @@ public class RulesTest
         NpcStateTable.setNpcState(3, 1);
         assertEquals("a", NpcStateTable.nextStateName(3));
         assertEquals(NpcStateTable.OVER_MARKER, NpcStateTable.nextStateName(3));
+        // a state with no header in the table ends the chain at once, and the next walk still works
+        NpcStateTable.setNpcState(4, 1);
+        assertEquals(NpcStateTable.OVER_MARKER, NpcStateTable.nextStateName(4));
+        assertEquals("a", NpcStateTable.nextStateName(3));
     }
 
     @Test
