@@ -70,11 +70,16 @@ public class GameCanvas extends FullCanvas
     }
 
     /**
-     * Flags are cleared after every update, so a key release counts as an action for exactly one
-     * update.
+     * Releases seen since the last update become this update's flags, which are cleared after it,
+     * so a key release counts as an action for exactly one update.
      */
     public static void updateScreen()
     {
+        synchronized (GameCanvas.class)
+        {
+            actionFlags = releasedFlags;
+            releasedFlags = 0;
+        }
         switch (screenId)
         {
             case 0:
@@ -692,8 +697,8 @@ public class GameCanvas extends FullCanvas
      * 设置动作标志
      * @param action 动作索引
      */
-    public static void setActionFlag(int action) {
-        actionFlags |= (1 << action);
+    public static synchronized void setActionFlag(int action) {
+        releasedFlags |= (1 << action);
     }
     
     /**
@@ -731,7 +736,7 @@ public class GameCanvas extends FullCanvas
     /**
      * 重置输入状态（清空队列和按键状态）
      */
-    public static void resetInput() {
+    public static synchronized void resetInput() {
         // keyPressTick, action flags and action slots are left untouched.
         queueReadIndex = 0;
         queueWriteIndex = 0;
@@ -885,6 +890,8 @@ public class GameCanvas extends FullCanvas
 
     private static int[] actionSlots = new int[30];
     private static int actionFlags;
+    // 事件线程上积累的释放动作，待下次更新取走
+    private static int releasedFlags;
     // 事件类型
     public static final int EVENT_PRESSED = 1;
     public static final int EVENT_RELEASED = 2;
