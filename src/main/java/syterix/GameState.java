@@ -4668,7 +4668,7 @@ public class GameState
    public static void drawPlayer() {
         if (stage == 9 && bossData[0] == 0 && bossData[1] > viewLeft && bossData[1] < viewRight && bossData[2] > viewTop && bossData[2] < viewBottom && bossData[11] == 0) {
             drawEffect(bossData[7], bossData[1] - cameraX, bossData[2] - cameraY, 7);
-            graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenWidth);
+            graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
             graphics.setColor(colors[bossData[5]]);
             // Bar width is hp * 40 / max, so 400 of 800 draws 20 px. bossData[4] must not be 0.
             graphics.fillRect(toViewX(bossData[1] - 20), toViewY(bossData[2] - 25), bossData[3] * 40 / bossData[4], 3);
@@ -4739,7 +4739,7 @@ public class GameState
    public static void drawMonster() {
         if (stage == 11 && extraB[0] == 0 && extraB[1] > viewLeft && extraB[1] < viewRight && extraB[2] > viewTop && extraB[2] < viewBottom && extraB[7] == 0) {
             drawEffect(extraB[3], extraB[1] - cameraX, extraB[2] - cameraY, 8);
-            graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenWidth);
+            graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
             graphics.setColor(colors[extraB[4]]);
             // Same bar rule as the level-9 boss: 2000 of 4000 draws 20 px. extraB[6] must not be
             // 0.
@@ -4936,11 +4936,12 @@ public class GameState
    static boolean loadGame() {
         Object reader = null;
         Object buffer = null;
+        RecordStore store = null;
 
         try {
             // With false the store is not created. A missing store throws, and the catch returns
             // false.
-            RecordStore store = RecordStore.openRecordStore("magicmap", false);
+            store = RecordStore.openRecordStore("magicmap", false);
             if (store == null) {
                 return false;
             }
@@ -4959,6 +4960,13 @@ public class GameState
             boolean loaded = true;
             return loaded;
         } catch (Exception e) {
+            if (store != null) {
+                try {
+                    store.closeRecordStore();
+                } catch (Exception ex) {
+                    ;
+                }
+            }
             return false;
         }
     }
@@ -4973,11 +4981,12 @@ public class GameState
     static int[] stage11GateOpen = new int[]{0, 0};
     static boolean messageVisible = false;
     static boolean loadGame2() {
+        RecordStore store = null;
         try {
             // The record layout here has to match saveGame field for field, and in the same order.
             // Any field added, dropped or moved on one side has to change on the other, or every
             // later value is read from the wrong offset.
-            RecordStore store = RecordStore.openRecordStore("magicShu", false);
+            store = RecordStore.openRecordStore("magicShu", false);
             if(store == null) {
                 return false;
             }
@@ -5141,6 +5150,13 @@ public class GameState
 
             return true;
         } catch (Exception e) {
+            if (store != null) {
+                try {
+                    store.closeRecordStore();
+                } catch (Exception ex) {
+                    ;
+                }
+            }
             return false;
         }
     }
@@ -6507,8 +6523,6 @@ public class GameState
                             mapTiles[tileIn] = setTop3(mapTiles[tileIn], (EnginF.randomInt(4) + 1));
                             bonusCount = bonusCount + 1;
                         }
-
-                        this.cooldown = this.cooldown + 1;
                         break;
                     default:
                         break;
