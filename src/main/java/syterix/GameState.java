@@ -5571,8 +5571,8 @@ public class GameState
          */
         public void update()
         {
-            int nmsl;
-            int board_bak;
+            int kick;
+            int moveResult;
 
             // 执行待处理的移动指令，被挡住时尝试侧向绕开
             if ((state != 5) && (state != 6) && (state != 4)){
@@ -5586,15 +5586,15 @@ public class GameState
                         break;
                     case 1:
                         state = 2;
-                        board_bak = move(0, -1);
+                        moveResult = move(0, -1);
                         // When the move returns 2 a sidestep is tried. After a vertical move, a
                         // findWallKick result of 1 steps +x and 2 steps -x. After a horizontal
                         // move, 1 steps -y and 2 steps +y. Any other result leaves the unit where
                         // it stopped.
-                        if (board_bak == 2)
+                        if (moveResult == 2)
                         {
-                            nmsl = findWallKick();
-                            switch (nmsl)
+                            kick = findWallKick();
+                            switch (kick)
                             {
                                 case 1:
                                     move(1, 0);
@@ -5610,11 +5610,11 @@ public class GameState
                         break;
                     case 2:
                         state = 2;
-                        board_bak = move(0, 1);
-                        if (board_bak == 2)
+                        moveResult = move(0, 1);
+                        if (moveResult == 2)
                         {
-                            nmsl = findWallKick();
-                            switch (nmsl)
+                            kick = findWallKick();
+                            switch (kick)
                             {
                                 case 1:
                                     move(1, 0);
@@ -5630,11 +5630,11 @@ public class GameState
                         break;
                     case 3:
                         state = 2;
-                        board_bak = move(-1, 0);
-                        if (board_bak == 2)
+                        moveResult = move(-1, 0);
+                        if (moveResult == 2)
                         {
-                            nmsl = findWallKick();
-                            switch (nmsl)
+                            kick = findWallKick();
+                            switch (kick)
                             {
                                 case 1:
                                     move(0, -1);
@@ -5650,11 +5650,11 @@ public class GameState
                         break;
                     case 4:
                         state = 2;
-                        board_bak = move(1, 0);
-                        if (board_bak == 2)
+                        moveResult = move(1, 0);
+                        if (moveResult == 2)
                         {
-                            nmsl = findWallKick();
-                            switch (nmsl)
+                            kick = findWallKick();
+                            switch (kick)
                             {
                                 case 1:
                                     move(0, -1);
@@ -5788,8 +5788,8 @@ public class GameState
                         break;
                     case 4:
                         this.cooldown = this.cooldown + 1;
-                        int atk_x = 0;
-                        int atk_y = 0;
+                        int hitWidth = 0;
+                        int hitHeight = 0;
                         // Damage is applied only on the first tick of the swing (cooldown 1). Tick
                         // 2 shows the recovery pose, and tick 3 returns to state 1. Each swing
                         // therefore resolves its hits exactly once.
@@ -5803,14 +5803,14 @@ public class GameState
                                     // The hitbox is 45 by 20 when facing along x (1 or 3) and 20
                                     // by 45 when facing along y (2 or 4). The comparison on the
                                     // box's x or y keeps only targets on the facing side.
-                                    atk_x = 45;
-                                    atk_y = 20;
+                                    hitWidth = 45;
+                                    hitHeight = 20;
                                     // Index 0 of cells is never tested; scanning starts at 1 and
                                     // stops before boxCount. Only kind 1 entries react. Setting
                                     // them to ITEM first means a box converts once, even if a
                                     // later swing overlaps it.
                                     for(int t_id = 1;t_id < boxCount;t_id++){
-                                        if((cells[t_id][1] <= this.x) && (EnginF.inRange(this.x, this.y, cells[t_id][1], cells[t_id][2], atk_x, atk_y))){
+                                        if((cells[t_id][1] <= this.x) && (EnginF.inRange(this.x, this.y, cells[t_id][1], cells[t_id][2], hitWidth, hitHeight))){
                                             if(cells[t_id][0] == 1){
                                                 // Box coordinates are stored in pixels, so they are
                                                 // divided by TILE_SIZE to find the map tile that
@@ -5825,10 +5825,10 @@ public class GameState
                                     break;
                                 case 2:
                                     aiMode = 14 + (level*4);
-                                    atk_x = 20;
-                                    atk_y = 45;
+                                    hitWidth = 20;
+                                    hitHeight = 45;
                                     for(int t_id = 1;t_id < boxCount;t_id++){
-                                        if((cells[t_id][2] <= this.y) && (EnginF.inRange(this.x, this.y, cells[t_id][1], cells[t_id][2], atk_x, atk_y))){
+                                        if((cells[t_id][2] <= this.y) && (EnginF.inRange(this.x, this.y, cells[t_id][1], cells[t_id][2], hitWidth, hitHeight))){
                                             if(cells[t_id][0] == 1){
                                                 int tileIn = tileIndex(cells[t_id][1] / TILE_SIZE, cells[t_id][2] / TILE_SIZE);
                                                 cells[t_id][0] = ITEM;
@@ -5840,10 +5840,10 @@ public class GameState
                                     break;
                                 case 3:
                                     aiMode = 16 + (level*4);
-                                    atk_x = 45;
-                                    atk_y = 20;
+                                    hitWidth = 45;
+                                    hitHeight = 20;
                                     for(int t_id = 1;t_id < boxCount;t_id++){
-                                        if((cells[t_id][1] >= this.x) && (EnginF.inRange(this.x, this.y, cells[t_id][1], cells[t_id][2], atk_x, atk_y))){
+                                        if((cells[t_id][1] >= this.x) && (EnginF.inRange(this.x, this.y, cells[t_id][1], cells[t_id][2], hitWidth, hitHeight))){
                                             if(cells[t_id][0] == 1){
                                                 int tileIn = tileIndex(cells[t_id][1] / TILE_SIZE, cells[t_id][2] / TILE_SIZE);
                                                 cells[t_id][0] = ITEM;
@@ -5855,10 +5855,10 @@ public class GameState
                                     break;
                                 case 4:
                                     aiMode = 13 + (level*4);
-                                    atk_x = 20;
-                                    atk_y = 45;
+                                    hitWidth = 20;
+                                    hitHeight = 45;
                                     for(int t_id = 1;t_id < boxCount;t_id++){
-                                        if((cells[t_id][2] >= this.y) && (EnginF.inRange(this.x, this.y, cells[t_id][1], cells[t_id][2], atk_x, atk_y))){
+                                        if((cells[t_id][2] >= this.y) && (EnginF.inRange(this.x, this.y, cells[t_id][1], cells[t_id][2], hitWidth, hitHeight))){
                                             if(cells[t_id][0] == 1){
                                                 int tileIn = tileIndex(cells[t_id][1] / TILE_SIZE, cells[t_id][2] / TILE_SIZE);
                                                 cells[t_id][0] = ITEM;
@@ -5879,8 +5879,8 @@ public class GameState
                                         // range) OR (same coordinates). A unit standing exactly on
                                         // the attacker's x and y is hit whatever the facing or
                                         // range. This also holds when direction2 is outside 1..4
-                                        // and atk_x and atk_y stay 0.
-                                        if((((actors[t_id].y <= this.y) && (this.direction2 == 2)) || ((actors[t_id].y >= this.y) && (this.direction2 == 4)) || ((actors[t_id].x <= this.x) && (this.direction2 == 1)) || ((actors[t_id].x >= this.x) && (this.direction2 == 3))) && (EnginF.inRange(this.x, this.y, actors[t_id].x, actors[t_id].y, atk_x, atk_y)) || ((actors[t_id].y == this.y) && (actors[t_id].x == this.x))){
+                                        // and hitWidth and hitHeight stay 0.
+                                        if((((actors[t_id].y <= this.y) && (this.direction2 == 2)) || ((actors[t_id].y >= this.y) && (this.direction2 == 4)) || ((actors[t_id].x <= this.x) && (this.direction2 == 1)) || ((actors[t_id].x >= this.x) && (this.direction2 == 3))) && (EnginF.inRange(this.x, this.y, actors[t_id].x, actors[t_id].y, hitWidth, hitHeight)) || ((actors[t_id].y == this.y) && (actors[t_id].x == this.x))){
                                             if((actors[t_id].state != 5) && (actors[t_id].state != 6)){
                                                 // At level 0 each landed hit may randomly lower
                                                 // attackValues[0] by one. It never goes below 0, so
@@ -5907,7 +5907,7 @@ public class GameState
                             }else if(level == 1){
                                 for(int t_id = 2;t_id < actorCount;t_id++){
                                     if((actorActive[t_id] == 1) && (actors[t_id].colorIndex < 2)){
-                                        if((((actors[t_id].y <= this.y) && (this.direction2 == 2)) || ((actors[t_id].y >= this.y) && (this.direction2 == 4)) || ((actors[t_id].x <= this.x) && (this.direction2 == 1)) || ((actors[t_id].x >= this.x) && (this.direction2 == 3))) && (EnginF.inRange(this.x, this.y, actors[t_id].x, actors[t_id].y, atk_x, atk_y)) || ((actors[t_id].y == this.y) && (actors[t_id].x == this.x))){
+                                        if((((actors[t_id].y <= this.y) && (this.direction2 == 2)) || ((actors[t_id].y >= this.y) && (this.direction2 == 4)) || ((actors[t_id].x <= this.x) && (this.direction2 == 1)) || ((actors[t_id].x >= this.x) && (this.direction2 == 3))) && (EnginF.inRange(this.x, this.y, actors[t_id].x, actors[t_id].y, hitWidth, hitHeight)) || ((actors[t_id].y == this.y) && (actors[t_id].x == this.x))){
                                             // At level 1 a swing lands only while cursorSpeed is
                                             // above 0. Each landed hit may randomly spend one
                                             // point of it. Once it reaches 0, this level's swings
@@ -5931,7 +5931,7 @@ public class GameState
                                     // level must stay within 0..2: 3 would read the bonus slot as
                                     // base damage, and 4 or more would overflow attackValues.
                                     if((actorActive[t_id] == 1) && (actors[t_id].colorIndex >= 2)){
-                                        if((((actors[t_id].y <= this.y) && (this.direction2 == 2)) || ((actors[t_id].y >= this.y) && (this.direction2 == 4)) || ((actors[t_id].x <= this.x) && (this.direction2 == 1)) || ((actors[t_id].x >= this.x) && (this.direction2 == 3))) && (EnginF.inRange(this.x, this.y, actors[t_id].x, actors[t_id].y, atk_x, atk_y)) || ((actors[t_id].y == this.y) && (actors[t_id].x == this.x))){
+                                        if((((actors[t_id].y <= this.y) && (this.direction2 == 2)) || ((actors[t_id].y >= this.y) && (this.direction2 == 4)) || ((actors[t_id].x <= this.x) && (this.direction2 == 1)) || ((actors[t_id].x >= this.x) && (this.direction2 == 3))) && (EnginF.inRange(this.x, this.y, actors[t_id].x, actors[t_id].y, hitWidth, hitHeight)) || ((actors[t_id].y == this.y) && (actors[t_id].x == this.x))){
                                             if((actors[t_id].state != 5) && (actors[t_id].state != 6)){
                                                 actors[t_id].state = 5;
                                                 actors[t_id].hpTotal = subtractNonNegative(actors[t_id].hpTotal, subtractNonNegative(attackValues[level] + attackValues[3], actors[t_id].damageLevel));
@@ -5947,19 +5947,19 @@ public class GameState
                                 // test, so it can be hit from behind. Its defense is in bossData[10]
                                 // and its HP in bossData[3].
                                 if(EnginF.inRange(this.x, this.y, bossData[1],bossData[2], 30, 45)){
-                                    int c_hp = subtractNonNegative(attackValues[level] + attackValues[3], bossData[10]);
-                                    bossData[3] = subtractNonNegative(bossData[3], c_hp);
-                                    addEvent(bossData[1] - 15, bossData[2] - 15, c_hp, 0);
+                                    int damage = subtractNonNegative(attackValues[level] + attackValues[3], bossData[10]);
+                                    bossData[3] = subtractNonNegative(bossData[3], damage);
+                                    addEvent(bossData[1] - 15, bossData[2] - 15, damage, 0);
                                 }
                             }
                             if((stage == 11) && (extraB[0] == 0)){
                                 // Unlike stage 9, the stage 11 target needs the facing side and
                                 // uses this swing's hitbox. Its defense is in extraB[9] and its HP
                                 // in extraB[5].
-                                if((((extraB[2] <= this.y) && (this.direction2 == 2)) || ((extraB[2] >= this.y) && (this.direction2 == 4)) || ((extraB[1] <= this.x) && (this.direction2 == 1)) || ((extraB[1] >= this.x) && (this.direction2 == 3))) && (EnginF.inRange(this.x, this.y, extraB[1],extraB[2], atk_x, atk_y))){
-                                    int c_hp = subtractNonNegative(attackValues[level] + attackValues[3], extraB[9]);
-                                    extraB[5] = subtractNonNegative(extraB[5], c_hp);
-                                    addEvent(extraB[1] - 15, extraB[2] - 15, c_hp, 0);
+                                if((((extraB[2] <= this.y) && (this.direction2 == 2)) || ((extraB[2] >= this.y) && (this.direction2 == 4)) || ((extraB[1] <= this.x) && (this.direction2 == 1)) || ((extraB[1] >= this.x) && (this.direction2 == 3))) && (EnginF.inRange(this.x, this.y, extraB[1],extraB[2], hitWidth, hitHeight))){
+                                    int damage = subtractNonNegative(attackValues[level] + attackValues[3], extraB[9]);
+                                    extraB[5] = subtractNonNegative(extraB[5], damage);
+                                    addEvent(extraB[1] - 15, extraB[2] - 15, damage, 0);
                                 }
                             }
                         }else if(this.cooldown == 2){
@@ -6631,9 +6631,9 @@ public class GameState
                     return 0;
             }
         }
-        public int move(int i, int j)                           //单元移动
+        public int move(int dx, int dy)                           //单元移动
         {
-            boolean flag = false;
+            boolean turned = false;
             // Returns -1 unless state is 2, 1 after a turn, 2 when the target is blocked, and 0
             // after a move.
             if (this.state != 2) {
@@ -6644,37 +6644,33 @@ public class GameState
             // unchanged and goes on to move.
             switch (this.direction) {
                 case 1:
-                    boolean tempDirection = this.direction2 != 2;
+                    turned = this.direction2 != 2;
                     this.direction2 = 2;
-                    flag = tempDirection;
                     break;
                 case 2:
-                    boolean tempDirection1 = this.direction2 != 4;
+                    turned = this.direction2 != 4;
                     this.direction2 = 4;
-                    flag = tempDirection1;
                     break;
                 case 3:
-                    boolean tempDirection2 = this.direction2 != 1;
+                    turned = this.direction2 != 1;
                     this.direction2 = 1;
-                    flag = tempDirection2;
                     break;
                 case 4:
-                    boolean tempDirection3 = this.direction2 != 3;
+                    turned = this.direction2 != 3;
                     this.direction2 = 3;
-                    flag = tempDirection3;
                     break;
             }
-            if (flag) {
+            if (turned) {
                 return 1;
             }
             // The step is scaled by facing.
-            int targetX = this.x + i * this.facing;
-            int targetY = this.y + j * this.facing;
+            int targetX = this.x + dx * this.facing;
+            int targetY = this.y + dy * this.facing;
             if (!canOccupy(targetX, targetY)) {
                 return 2;
             }
-            this.x += i * this.facing;
-            this.y += j * this.facing;
+            this.x += dx * this.facing;
+            this.y += dy * this.facing;
             return 0;
         }
     }
