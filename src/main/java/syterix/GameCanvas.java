@@ -259,7 +259,7 @@ public class GameCanvas extends FullCanvas
             System.err.println(e.toString());
         }
         // 尝试读档,判定是否可继续
-        if (GameState.loadGame())
+        if (GameState.loadMap())
         {
             hasSaveGame = true;
             return;

@@ -1371,7 +1371,7 @@ public class GameState
         "\u5e1d\u90fd", "\u5e93\u8d1d\u7279", "\u5e93\u5e0c\u59c6\u6751\u5e84", "\u5bc6\u6797", "\u5e73\u539f", "\u68ee\u6797", "\u6e7f\u5730", "\u5730\u72f1\u6d1e\u7a9f", "\u7c73\u5e0c\u795e\u6bbf", "\u7687\u5bab\u79d8\u9053", "\u72c2\u8005\u4e4b\u5854\u5e95\u5c42", "\u72c2\u8005\u4e4b\u5854\u9876\u5c42"
     };
     static boolean showMessage = false;
-    public static final int hitBoxes2[][] = {
+    public static final int mapViewRects[][] = {
         {
             98, 68, 31, 31
         }, {
@@ -1398,7 +1398,7 @@ public class GameState
             37, 94, 18, 30
         },
     };
-    public static final int spawnPoints[][] = {
+    public static final int mapViewExits[][] = {
         {
             113, 68
         }, {
@@ -2063,9 +2063,9 @@ public class GameState
 				reset();
 				initMapTiles();
 				frame = 0;
-				// loadGame runs before the thread starts, so whatever it sets is in place when
+				// loadMap runs before the thread starts, so whatever it sets is in place when
 				// loadStage runs.
-				loadGame();
+				loadMap();
 				gameThread = new GameThread();
 				gameThread.start();
 				gameState = 21;
@@ -2466,8 +2466,8 @@ public class GameState
                 gameState = 1;
                 gameThread = null;
                 loadProgress = 0;
-                // loadGame2 runs only after loading has reached 10, never before.
-                loadGame2();
+                // loadGame runs only after loading has reached 10, never before.
+                loadGame();
             }
             break;
         }
@@ -3098,7 +3098,7 @@ public class GameState
     }
   }
   public static void initMapTiles() {
-    resetScreen();
+    clearInput();
     GameCanvas.setActionSlot(0, 2);
     GameCanvas.setActionSlot(1, 4);
     GameCanvas.setActionSlot(2, 5);
@@ -3162,11 +3162,11 @@ public class GameState
         drawHud();
         break;
       case 4:
-        drawMap2();
+        drawMapView();
         break;
 
       case 18:
-        drawMap2();
+        drawMapView();
         break;
 
       case 5:
@@ -4933,7 +4933,7 @@ public class GameState
         graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
         graphics.drawImage(iconImages[index], toViewX(x - 16 / 2) - cameraX, toViewY(y - 16 / 2) - cameraY, 20);
     }
-   static boolean loadGame() {
+   static boolean loadMap() {
         Object reader = null;
         Object buffer = null;
         RecordStore store = null;
@@ -4980,7 +4980,7 @@ public class GameState
     static final int[][] stage11GateTiles = new int[][]{new int[]{8, 12, 8, 14}, new int[]{4, 21, 4, 23}};
     static int[] stage11GateOpen = new int[]{0, 0};
     static boolean messageVisible = false;
-    static boolean loadGame2() {
+    static boolean loadGame() {
         RecordStore store = null;
         try {
             // The record layout here has to match saveGame field for field, and in the same order.
@@ -5204,7 +5204,7 @@ public class GameState
         return saved;
     }
     /**
-     * This writes record 1 of "magicShu" in exactly the order loadGame2 reads it.
+     * This writes record 1 of "magicShu" in exactly the order loadGame reads it.
      */
     public static boolean saveGame() {
         RecordStore store = null;
@@ -5322,7 +5322,7 @@ public class GameState
 
         return saved;
     }
-    public static void resetScreen() {
+    public static void clearInput() {
         GameCanvas.clearActionFlags();
         GameCanvas.resetInput();
     }
@@ -5453,7 +5453,7 @@ public class GameState
      * The full-screen clip is set first, because drawMessage leaves the clip restricted to the top
      * 20 rows.
      */
-    public static void drawMap2() {
+    public static void drawMapView() {
         graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
         graphics.setColor(20, 0, 34);
         graphics.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
@@ -5461,8 +5461,8 @@ public class GameState
         graphics.fillRect(0, 0, GameCanvas.screenWidth, 22);
         graphics.setColor(119, 0, 112);
 
-        for(int index = 0; index < hitBoxes2.length; ++index) {
-            graphics.drawRect(hitBoxes2[index][0], hitBoxes2[index][1], hitBoxes2[index][2], hitBoxes2[index][3]);
+        for(int index = 0; index < mapViewRects.length; ++index) {
+            graphics.drawRect(mapViewRects[index][0], mapViewRects[index][1], mapViewRects[index][2], mapViewRects[index][3]);
         }
 
         graphics.setColor(243, 164, 255);
@@ -5472,8 +5472,8 @@ public class GameState
         if(frame % 2 == 0) {
             // Pixel coordinates divided by 16 give one screen pixel per tile, offset by this
             // stage's rectangle origin. For example, x = 320 lands 20 pixels right of
-            // hitBoxes2[stage][0].
-            graphics.fillRect(actors[1].x / 16 + hitBoxes2[stage][0], actors[1].y / 16 + hitBoxes2[stage][1], 1, 1);
+            // mapViewRects[stage][0].
+            graphics.fillRect(actors[1].x / 16 + mapViewRects[stage][0], actors[1].y / 16 + mapViewRects[stage][1], 1, 1);
         }
 
         for(int index = 2; index < actorCount; ++index) {
@@ -5481,14 +5481,14 @@ public class GameState
             // colour comes from colors[colorIndex], so colorIndex must be 0 to 2.
             if(actorActive[index] == 1 && frame % 2 == 0) {
                 graphics.setColor(colors[actors[index].colorIndex]);
-                graphics.fillRect(actors[index].x / 16 + hitBoxes2[stage][0], actors[index].y / 16 + hitBoxes2[stage][1], 1, 1);
+                graphics.fillRect(actors[index].x / 16 + mapViewRects[stage][0], actors[index].y / 16 + mapViewRects[stage][1], 1, 1);
             }
         }
 
         graphics.setColor(30, 255, 0);
 
-        for(int index = 0; index < spawnPoints.length; ++index) {
-            graphics.fillRect(spawnPoints[index][0], spawnPoints[index][1], 1, 1);
+        for(int index = 0; index < mapViewExits.length; ++index) {
+            graphics.fillRect(mapViewExits[index][0], mapViewExits[index][1], 1, 1);
         }
 
     }
@@ -6051,7 +6051,7 @@ public class GameState
                 // alertLevel counts command 46 updates since the last hit taken.
                 alertLevel = alertLevel + 1;
 
-            }else if((command >= CMD_CAST_FIRE) && (command <= 50)){
+            }else if((command >= FIRST_ENEMY_COMMAND) && (command <= 50)){
                 this.elapsed = this.elapsed + 1;
                 switch(state){
                     case 1:		//站立
@@ -6674,7 +6674,7 @@ public class GameState
             return 0;
         }
     }
-    public static final int CMD_CAST_FIRE = 47;
+    public static final int FIRST_ENEMY_COMMAND = 47;
     static final int ITEM = 2;
     static final int MENU_EXIT = 7;
 }
