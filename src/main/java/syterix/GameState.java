@@ -981,8 +981,8 @@ public class GameState
     };
     /**
      * Lazily creates inputHandler on first call, so reset() must run before anything reads it.
-     * Several values here differ from the field initializers (attackPower 5 vs 6, cursorSpeed and
-     * enemyMaxHp 80 vs 100, attackValues[3] 2 vs 0), so a reset game does not match the freshly
+     * Several values here differ from the field initializers (playerDefence 5 vs 6, playerMp and
+     * playerMaxMp 80 vs 100, attackValues[3] 2 vs 0), so a reset game does not match the freshly
      * loaded class.
      */
     public static void reset()
@@ -995,21 +995,21 @@ public class GameState
         soundOn = false;
         upgradeLevel = 0;
         experience = 0;
-        audioOn = 20;
-        delay = 100;
+        nextLevelExp = 20;
+        playerMaxHp = 100;
         GameState.playerHp = 100;
-        enemyMaxHp = 80;
-        cursorSpeed = 80;
-        attackPower = 5;
+        playerMaxMp = 80;
+        playerMp = 80;
+        playerDefence = 5;
         gold = 0;
         attackValues[0] = 15;
         attackValues[1] = 20;
         attackValues[2] = 20;
         attackValues[3] = 2;
         scriptPage = 0;
-        hp = 0;
-        level = 0;
-        cooldownMax = 0;
+        element = 0;
+        swordLevel = 0;
+        maxSwordLevel = 0;
         bonusCount = 0;
         for (int i = 0; i < animFrames.length; i++)
         {
@@ -1136,9 +1136,9 @@ public class GameState
     public static final int TILE_SIZE = 16;
     // 场景物品数量
     public static int itemCount = 0;
-    public static int hp = 0;
-    public static int cooldownMax = 0;
-    public static int level = 0;
+    public static int element = 0;
+    public static int maxSwordLevel = 0;
+    public static int swordLevel = 0;
     // 地图上剩余的宝物数量
     public static int bonusCount = 0;
     /**
@@ -1173,7 +1173,7 @@ public class GameState
      * Experience needed for the next level. updateActors compares experience against it and
      * reloads it from levelExpTable when the level rises.
      */
-    static int audioOn;
+    static int nextLevelExp;
     // 主角属性
     static int playerHp = 100;
     /**
@@ -1190,20 +1190,20 @@ public class GameState
     /**
      * Upper bound for playerHp: healing caps at it, and level-up raises it by 5.
      */
-    static int delay = 100;
+    static int playerMaxHp = 100;
     /**
      * Subtracted from enemy attack on contact, and raised by 1 per level.
      */
-    static int attackPower = 6;
+    static int playerDefence = 6;
     /**
      * Spent as a resource by level 1 hits and by the casts in states 7 and 8. No shown code lets
      * it go below 0.
      */
-    static int cursorSpeed = 100;
+    static int playerMp = 100;
     /**
-     * Raised by 5 on each level-up and copied into cursorSpeed.
+     * Raised by 5 on each level-up and copied into playerMp.
      */
-    static int enemyMaxHp = 100;
+    static int playerMaxMp = 100;
     // 音效选项文本
     public static String soundLabels[] = {
         "\u5F00\u542F\u97F3\u6548", "\u5173\u95ED\u97F3\u6548"
@@ -2178,32 +2178,32 @@ public class GameState
                         switch(getTop3(tile)) {
                         case 1:
                             // The gain is 5 plus half of upgradeLevel, rounded down, and playerHp
-                            // is capped at delay. Example: upgradeLevel 5 gives 5+2=7, so with
-                            // playerHp 95 and delay 100 the result is 100, not 102.
-                            if (playerHp + 5 + upgradeLevel / 2 <= delay) {
+                            // is capped at playerMaxHp. Example: upgradeLevel 5 gives 5+2=7, so with
+                            // playerHp 95 and playerMaxHp 100 the result is 100, not 102.
+                            if (playerHp + 5 + upgradeLevel / 2 <= playerMaxHp) {
                                 playerHp = playerHp + 5 + upgradeLevel / 2;
                             } else {
-                                playerHp = delay;
+                                playerHp = playerMaxHp;
                             }
                             addEvent(tileToScreen(tx), tileToCenter(ty), 5 + upgradeLevel / 2, 1);
                             break;
                             
                         case 2:
-                            // cursorSpeed rises by 10 plus upgradeLevel/2 and is capped at
-                            // enemyMaxHp.
-                            if (cursorSpeed + 10 + upgradeLevel / 2 <= enemyMaxHp) {
-                                cursorSpeed = cursorSpeed + 10 + upgradeLevel / 2;
+                            // playerMp rises by 10 plus upgradeLevel/2 and is capped at
+                            // playerMaxMp.
+                            if (playerMp + 10 + upgradeLevel / 2 <= playerMaxMp) {
+                                playerMp = playerMp + 10 + upgradeLevel / 2;
                             } else {
-                                cursorSpeed = enemyMaxHp;
+                                playerMp = playerMaxMp;
                             }
                             addEvent(tileToScreen(tx), tileToCenter(ty), 10 + upgradeLevel / 2, 1);
                             break;
                             
                         case 3:
-                            if (playerHp + 10 + upgradeLevel / 2 <= delay) {
+                            if (playerHp + 10 + upgradeLevel / 2 <= playerMaxHp) {
                                 playerHp = playerHp + 10 + upgradeLevel / 2;
                             } else {
-                                playerHp = delay;
+                                playerHp = playerMaxHp;
                             }
                             addEvent(tileToScreen(tx), tileToCenter(ty), 10 + upgradeLevel / 2, 1);
                             break;
@@ -2432,7 +2432,7 @@ public class GameState
             updateMenuInput();
             break;
             
-        // Starts fresh on stage 0 with playerHp refilled to delay and cursorSpeed to enemyMaxHp.
+        // Starts fresh on stage 0 with playerHp refilled to playerMaxHp and playerMp to playerMaxMp.
         // Resources then load on a separate thread while state 20 waits.
         case 8:
             if (GameCanvas.soundEnabled) {
@@ -2440,8 +2440,8 @@ public class GameState
             }
             chaptering = 0;
             stage = 0;
-            GameState.playerHp = delay;
-            cursorSpeed = enemyMaxHp;
+            GameState.playerHp = playerMaxHp;
+            playerMp = playerMaxMp;
             gameThread = new GameThread();
             gameThread.start();
             gameState = 20;
@@ -3055,13 +3055,13 @@ public class GameState
       }
       graphics.setClip(0,0,GameCanvas.screenWidth,GameCanvas.screenHeight);
       graphics.drawString("等级："+upgradeLevel,56,40,20);
-      graphics.drawString("生命："+playerHp+"/"+delay,56,58,20);
-      graphics.drawString("魔法："+cursorSpeed+"/"+enemyMaxHp,56,76,20);
-      // Shown attack is the weapon's base value plus the shared bonus in attackValues[3]; level must
+      graphics.drawString("生命："+playerHp+"/"+playerMaxHp,56,58,20);
+      graphics.drawString("魔法："+playerMp+"/"+playerMaxMp,56,76,20);
+      // Shown attack is the weapon's base value plus the shared bonus in attackValues[3]; swordLevel must
       // stay in 0..2.
-      graphics.drawString("攻击："+(attackValues[level]+attackValues[3]),56,94,20);
-      graphics.drawString("防御："+attackPower,56,112,20);
-      graphics.drawString("经验："+experience+"/"+audioOn,56,130,20);
+      graphics.drawString("攻击："+(attackValues[swordLevel]+attackValues[3]),56,94,20);
+      graphics.drawString("防御："+playerDefence,56,112,20);
+      graphics.drawString("经验："+experience+"/"+nextLevelExp,56,130,20);
       graphics.drawString("金钱："+gold,56,148,20);
 
     }
@@ -3388,8 +3388,8 @@ public class GameState
             NpcStateTable.setNpcState(2, 5);
             NpcStateTable.setNpcState(10, 2);
             scriptPage = 3;
-            // cooldownMax is also set to 2 later on, in speaker 14's script.
-            cooldownMax=1;
+            // maxSwordLevel is also set to 2 later on, in speaker 14's script.
+            maxSwordLevel=1;
 
             break;
         }
@@ -3455,7 +3455,7 @@ public class GameState
                  NpcStateTable.setNpcState(14, 3);
                  NpcStateTable.setNpcState(2,10);
                  scriptPage=8;
-                 cooldownMax=2;
+                 maxSwordLevel=2;
                  break;
              }
         break;
@@ -3620,37 +3620,37 @@ public class GameState
                      GameCanvas.screenWidth, 48);
     graphics.drawImage(spriteImages[10], 0,
                        GameCanvas.screenHeight - 48, 20);
-    graphics.setColor(palette[hp]);
+    graphics.setColor(palette[element]);
     graphics.setFont(EnginF.font);
-    graphics.drawString(elementNames[hp], 152,
+    graphics.drawString(elementNames[element], 152,
                         GameCanvas.screenHeight - 48 + 26, 20);
     graphics.setColor(255, 255, 255);
-    graphics.drawString(weaponNames[level], 81,
+    graphics.drawString(weaponNames[swordLevel], 81,
                         GameCanvas.screenHeight - 48 + 26, 20);
       GameCanvas.drawSprite(spriteImages[ 13],
       54, GameCanvas.screenHeight - 48 + 24,
-                        (16) * level,
+                        (16) * swordLevel,
                         (16) * 0, 16, 16);
       GameCanvas.drawSprite(spriteImages[13],
       130, GameCanvas.screenHeight - 48 + 24,
-                        (16) * hp,
+                        (16) * element,
                         (16) * 1, 16, 16);
     drawNumber(7, GameCanvas.screenHeight-48+36,  upgradeLevel, true, 0);
-    drawNumber(37, GameCanvas.screenHeight-48+25,  attackValues[level]+attackValues[3], true, 0);
-    drawNumber(37, GameCanvas.screenHeight-48+34,  attackPower, true, 0);
+    drawNumber(37, GameCanvas.screenHeight-48+25,  attackValues[swordLevel]+attackValues[3], true, 0);
+    drawNumber(37, GameCanvas.screenHeight-48+34,  playerDefence, true, 0);
     drawNumber (137, GameCanvas.screenHeight-48+9,  gold, true, 0);
     graphics.setColor(0);
     graphics.setClip(0, GameCanvas.screenHeight - 48,
                      GameCanvas.screenWidth, 48);
     // Bars are 85 px wide from x 29; black covers the missing part. With playerHp 40 of 100:
     // 40*85/100 = 34, so black starts at x 63 and is 51 wide. Multiplying before dividing keeps precision;
-    // delay and enemyMaxHp must not be zero.
-    graphics.fillRect(29 + playerHp * 85 / delay,
+    // playerMaxHp and playerMaxMp must not be zero.
+    graphics.fillRect(29 + playerHp * 85 / playerMaxHp,
                       GameCanvas.screenHeight - 48 +
-                      7, 85 - playerHp * 85 / delay, 5);
-    graphics.fillRect(29 + cursorSpeed * 85 / enemyMaxHp,
+                      7, 85 - playerHp * 85 / playerMaxHp, 5);
+    graphics.fillRect(29 + playerMp * 85 / playerMaxMp,
                       GameCanvas.screenHeight - 48 + 12,
-                      85 - cursorSpeed * 85 / enemyMaxHp, 6);
+                      85 - playerMp * 85 / playerMaxMp, 6);
   }
   public static void updateProjectiles() {
     // Starts at 1, so cell 0 is never changed.
@@ -3689,12 +3689,12 @@ public class GameState
             actors[1].state != 4)
         {
           actors[1].state = 5;
-          playerHp = subtractNonNegative(playerHp, subtractNonNegative(effect[2], attackPower));
+          playerHp = subtractNonNegative(playerHp, subtractNonNegative(effect[2], playerDefence));
           // The popup repeats the same damage expression as the playerHp line above; change both
           // together.
           addEvent(actors[1].x - 15,
                     actors[1].y - 15,
-                    subtractNonNegative(effect[2], attackPower), 0);
+                    subtractNonNegative(effect[2], playerDefence), 0);
           effect[4] = 2;
           effectList.setElementAt(effect, i);
         }
@@ -3937,8 +3937,8 @@ public class GameState
         }
     }
     /**
-     * hp (the same selector runScene switches on) and the target's colorIndex form a cycle. Damage
-     * is full when colorIndex == (hp + 2) % 3, half when colorIndex == hp, and a fifth when
+     * element (the same selector runScene switches on) and the target's colorIndex form a cycle. Damage
+     * is full when colorIndex == (element + 2) % 3, half when colorIndex == element, and a fifth when
      * colorIndex == (hp + 1) % 3. Integer division truncates: damage 24 at a fifth gives 4 before
      * subtractNonNegative takes off the defence value. Only actors from index 2 up, strictly
      * inside the view and not in state 6, are hit. Each one hit is put into state 5 and gets a
@@ -3949,7 +3949,7 @@ public class GameState
         for (int idx = 2; idx < actorCount; idx++) {
             if (actorActive[idx] == 1 && actors[idx].x > viewLeft && actors[idx].x < viewRight && actors[idx].y > viewTop && actors[idx].y < viewBottom && actors[idx].state != 6) {
                 actors[idx].state = 5;
-                if (hp == 0) {
+                if (element == 0) {
                     if (actors[idx].colorIndex == 0) {
                         amount = subtractNonNegative(damage / 2, actors[idx].damageLevel);
                     } else if (actors[idx].colorIndex == 1) {
@@ -3957,7 +3957,7 @@ public class GameState
                     } else if (actors[idx].colorIndex == 2) {
                         amount = subtractNonNegative(damage, actors[idx].damageLevel);
                     }
-                } else if (hp == 1) {
+                } else if (element == 1) {
                     if (actors[idx].colorIndex == 0) {
                         amount = subtractNonNegative(damage, actors[idx].damageLevel);
                     } else if (actors[idx].colorIndex == 1) {
@@ -3965,7 +3965,7 @@ public class GameState
                     } else if (actors[idx].colorIndex == 2) {
                         amount = subtractNonNegative(damage / 5, actors[idx].damageLevel);
                     }
-                } else if (hp == 2) {
+                } else if (element == 2) {
                     if (actors[idx].colorIndex == 0) {
                         amount = subtractNonNegative(damage / 5, actors[idx].damageLevel);
                     } else if (actors[idx].colorIndex == 1) {
@@ -3981,7 +3981,7 @@ public class GameState
         // On stage 9, bossData uses [1],[2] as position, [3] hit points, [5] colour, [10] defence,
         // and needs [0] and [11] to be 0. It uses the same multiplier table as the actors.
         if (stage == 9 && bossData[0] == 0 && bossData[1] > viewLeft && bossData[1] < viewRight && bossData[2] > viewTop && bossData[2] < viewBottom && bossData[11] == 0) {
-            if (hp == 0) {
+            if (element == 0) {
                 if (bossData[5] == 0) {
                     amount = subtractNonNegative(damage / 2, bossData[10]);
                 } else if (bossData[5] == 1) {
@@ -3989,7 +3989,7 @@ public class GameState
                 } else if (bossData[5] == 2) {
                     amount = subtractNonNegative(damage, bossData[10]);
                 }
-            } else if (hp == 1) {
+            } else if (element == 1) {
                 if (bossData[5] == 0) {
                     amount = subtractNonNegative(damage, bossData[10]);
                 } else if (bossData[5] == 1) {
@@ -3997,7 +3997,7 @@ public class GameState
                 } else if (bossData[5] == 2) {
                     amount = subtractNonNegative(damage / 5, bossData[10]);
                 }
-            } else if (hp == 2) {
+            } else if (element == 2) {
                 if (bossData[5] == 0) {
                     amount = subtractNonNegative(damage / 5, bossData[10]);
                 } else if (bossData[5] == 1) {
@@ -4012,7 +4012,7 @@ public class GameState
         // On stage 11, extraB has a different layout: [1],[2] position, [4] colour, [5] hit
         // points, [9] defence, with [0] and [7] required to be 0.
         if (stage == 11 && extraB[0] == 0 && extraB[1] > viewLeft && extraB[1] < viewRight && extraB[2] > viewTop && extraB[2] < viewBottom && extraB[7] == 0) {
-            if (hp == 0) {
+            if (element == 0) {
                 if (extraB[4] == 0) {
                     amount = subtractNonNegative(damage / 2, extraB[9]);
                 } else if (extraB[4] == 1) {
@@ -4020,7 +4020,7 @@ public class GameState
                 } else if (extraB[4] == 2) {
                     amount = subtractNonNegative(damage, extraB[9]);
                 }
-            } else if (hp == 1) {
+            } else if (element == 1) {
                 if (extraB[4] == 0) {
                     amount = subtractNonNegative(damage, extraB[9]);
                 } else if (extraB[4] == 1) {
@@ -4028,7 +4028,7 @@ public class GameState
                 } else if (extraB[4] == 2) {
                     amount = subtractNonNegative(damage / 5, extraB[9]);
                 }
-            } else if (hp == 2) {
+            } else if (element == 2) {
                 if (extraB[4] == 0) {
                     amount = subtractNonNegative(damage / 5, extraB[9]);
                 } else if (extraB[4] == 1) {
@@ -4058,12 +4058,12 @@ public class GameState
     }
     // 技能表现
     public static void runScene() {
-        // Each call advances one step. hp 0, 1 or 2 picks the skill and autoMode picks the
+        // Each call advances one step. element 0, 1 or 2 picks the skill and autoMode picks the
         // variant. Every branch ends by zeroing step and shake, setting gameState to 1 and
-        // clearing effectList. Any other hp matches no case, so step never moves and the scene
+        // clearing effectList. Any other element matches no case, so step never moves and the scene
         // never ends. Damage is attackValues[3] + 25 + upgradeLevel in auto and +15 otherwise:
         // with upgradeLevel 5 and attackValues[3] at 0, that is 30 or 20.
-        switch (hp) {
+        switch (element) {
             case EMPTY:
                 if (autoMode) {
                     // Shakes both axes from step 4, hits once at step 10, and draws steps 0–14.
@@ -4502,10 +4502,10 @@ public class GameState
                     // 与玩家接触时造成伤害
                     if (GameState.alertLevel > 8 && EnginF.collides(GameState.actors[1].x, GameState.actors[1].y, GameState.actors[i].x, GameState.actors[i].y, 15, 15) && GameState.actors[1].state != 6 && GameState.actors[1].state != 4 && GameState.actors[1].state != 5) {
                         GameState.actors[1].state = 5;
-                        // Damage is the enemy attack minus attackPower, floored at 0. Attack 20
-                        // against attackPower 6 costs 14 hp.
-                        GameState.playerHp = subtractNonNegative(GameState.playerHp, subtractNonNegative(GameState.actors[i].attack, attackPower));
-                        GameState.addEvent(GameState.actors[1].x - 15, GameState.actors[1].y - 15, subtractNonNegative(GameState.actors[i].attack, attackPower), 0);
+                        // Damage is the enemy attack minus playerDefence, floored at 0. Attack 20
+                        // against playerDefence 6 costs 14 hp.
+                        GameState.playerHp = subtractNonNegative(GameState.playerHp, subtractNonNegative(GameState.actors[i].attack, playerDefence));
+                        GameState.addEvent(GameState.actors[1].x - 15, GameState.actors[1].y - 15, subtractNonNegative(GameState.actors[i].attack, playerDefence), 0);
                         GameState.actors[i].direction = 0;
                     }
                 } else {
@@ -4573,17 +4573,17 @@ public class GameState
         // experience already passes several thresholds.
         if (playerHp <= 0) {
             actors[1].state = 6;
-        } else if (experience >= audioOn) {
+        } else if (experience >= nextLevelExp) {
             // 升级
             ++upgradeLevel;
-            audioOn = levelExpTable[upgradeLevel];
-            // Chained assignment: delay grows by 5 and playerHp is refilled to the new value, so
-            // each level-up is a full heal. For example, delay 100 becomes 105 and playerHp
+            nextLevelExp = levelExpTable[upgradeLevel];
+            // Chained assignment: playerMaxHp grows by 5 and playerHp is refilled to the new value, so
+            // each level-up is a full heal. For example, playerMaxHp 100 becomes 105 and playerHp
             // becomes 105.
-            playerHp = delay += 5;
-            cursorSpeed = enemyMaxHp += 5;
+            playerHp = playerMaxHp += 5;
+            playerMp = playerMaxMp += 5;
             attackValues[3] = attackValues[3] + 2;
-            attackPower++;
+            playerDefence++;
             StringBuffer msg = new StringBuffer();
             msg.append("升到第").append(upgradeLevel).append("级").append("*能力提升");
             message = msg.toString();
@@ -4810,13 +4810,13 @@ public class GameState
                         }
                         break;
                     case 9:
-                        // Costs 15 gold and heals up to 10, capped at delay. At 98 of 100 hp the
+                        // Costs 15 gold and heals up to 10, capped at playerMaxHp. At 98 of 100 hp the
                         // full 15 gold is still spent.
                         if (gold >= 15) {
-                            if (playerHp < delay) {
+                            if (playerHp < playerMaxHp) {
                                 gold -= 15;
-                                if (playerHp + 10 >= delay) {
-                                    playerHp = delay;
+                                if (playerHp + 10 >= playerMaxHp) {
+                                    playerHp = playerMaxHp;
                                 } else {
                                     playerHp += 10;
                                 }
@@ -4842,19 +4842,19 @@ public class GameState
                         actors[1].direction = 8;
                         break;
                     case 12:
-                        // Cycles level through 0..cooldownMax inclusive.
-                        if (level < cooldownMax) {
-                            ++level;
+                        // Cycles swordLevel through 0..maxSwordLevel inclusive.
+                        if (swordLevel < maxSwordLevel) {
+                            ++swordLevel;
                         } else {
-                            level = 0;
+                            swordLevel = 0;
                         }
                         break;
                     case 13:
-                        // Cycles hp through 0, 1, 2, then back to 0.
-                        if (hp >= 0 && hp <= 1) {
-                            ++hp;
+                        // Cycles element through 0, 1, 2, then back to 0.
+                        if (element >= 0 && element <= 1) {
+                            ++element;
                         } else {
-                            hp = 0;
+                            element = 0;
                         }
                         break;
                     case 14:
@@ -4998,12 +4998,12 @@ public class GameState
             DataInputStream stream = new DataInputStream(new ByteArrayInputStream(record));
             upgradeLevel = stream.readInt();
             experience = stream.readInt();
-            audioOn = stream.readInt();
+            nextLevelExp = stream.readInt();
             playerHp = stream.readInt();
-            delay = stream.readInt();
-            cursorSpeed = stream.readInt();
-            enemyMaxHp = stream.readInt();
-            attackPower = stream.readInt();
+            playerMaxHp = stream.readInt();
+            playerMp = stream.readInt();
+            playerMaxMp = stream.readInt();
+            playerDefence = stream.readInt();
             gold = stream.readInt();
 
             int index;
@@ -5012,9 +5012,9 @@ public class GameState
             }
 
             scriptPage = stream.readInt();
-            hp = stream.readInt();
-            level = stream.readInt();
-            cooldownMax = stream.readInt();
+            element = stream.readInt();
+            swordLevel = stream.readInt();
+            maxSwordLevel = stream.readInt();
             // actors[1] stores only its position. Index 0 is never saved, and the full per-actor
             // block below starts at index 2.
             actors[1].x = stream.readInt();
@@ -5216,12 +5216,12 @@ public class GameState
             store = RecordStore.openRecordStore("magicShu", true);
             stream.writeInt(upgradeLevel);
             stream.writeInt(experience);
-            stream.writeInt(audioOn);
+            stream.writeInt(nextLevelExp);
             stream.writeInt(playerHp);
-            stream.writeInt(delay);
-            stream.writeInt(cursorSpeed);
-            stream.writeInt(enemyMaxHp);
-            stream.writeInt(attackPower);
+            stream.writeInt(playerMaxHp);
+            stream.writeInt(playerMp);
+            stream.writeInt(playerMaxMp);
+            stream.writeInt(playerDefence);
             stream.writeInt(gold);
 
             int index;
@@ -5230,9 +5230,9 @@ public class GameState
             }
 
             stream.writeInt(scriptPage);
-            stream.writeInt(hp);
-            stream.writeInt(level);
-            stream.writeInt(cooldownMax);
+            stream.writeInt(element);
+            stream.writeInt(swordLevel);
+            stream.writeInt(maxSwordLevel);
             stream.writeInt(actors[1].x);
             stream.writeInt(actors[1].y);
 
@@ -5796,10 +5796,10 @@ public class GameState
                         if(this.cooldown == 1){
                             switch(direction2){
                                 case 1:
-                                    // The swing pose is offset by level times 4. At level 0 the
+                                    // The swing pose is offset by swordLevel times 4. At swordLevel 0 the
                                     // poses are 13..16, at level 1 they are 17..20, and at level 2
                                     // they are 21..24. For example, level 1 facing 1 gives 19.
-                                    aiMode = 15 + (level*4);
+                                    aiMode = 15 + (swordLevel*4);
                                     // The hitbox is 45 by 20 when facing along x (1 or 3) and 20
                                     // by 45 when facing along y (2 or 4). The comparison on the
                                     // box's x or y keeps only targets on the facing side.
@@ -5824,7 +5824,7 @@ public class GameState
                                     }
                                     break;
                                 case 2:
-                                    aiMode = 14 + (level*4);
+                                    aiMode = 14 + (swordLevel*4);
                                     hitWidth = 20;
                                     hitHeight = 45;
                                     for(int t_id = 1;t_id < boxCount;t_id++){
@@ -5839,7 +5839,7 @@ public class GameState
                                     }
                                     break;
                                 case 3:
-                                    aiMode = 16 + (level*4);
+                                    aiMode = 16 + (swordLevel*4);
                                     hitWidth = 45;
                                     hitHeight = 20;
                                     for(int t_id = 1;t_id < boxCount;t_id++){
@@ -5854,7 +5854,7 @@ public class GameState
                                     }
                                     break;
                                 case 4:
-                                    aiMode = 13 + (level*4);
+                                    aiMode = 13 + (swordLevel*4);
                                     hitWidth = 20;
                                     hitHeight = 45;
                                     for(int t_id = 1;t_id < boxCount;t_id++){
@@ -5872,7 +5872,7 @@ public class GameState
                                     break;
                             }
 
-                            if(level == 0){
+                            if(swordLevel == 0){
                                 for(int t_id = 2;t_id < actorCount;t_id++){
                                     if((actorActive[t_id] == 1) && (actors[t_id].colorIndex < 2)){
                                         // Operator precedence groups this as (facing side AND in
@@ -5892,34 +5892,34 @@ public class GameState
                                                     }
                                                 }
                                                 actors[t_id].state = 5;
-                                                // Damage is attackValues[level] plus the shared
+                                                // Damage is attackValues[swordLevel] plus the shared
                                                 // bonus in attackValues[3], reduced by the target's
                                                 // damageLevel. For example, 20 + 0 against
                                                 // damageLevel 5 gives 15. The same expression is
                                                 // evaluated again for addEvent, so the shown number
                                                 // matches the HP taken.
-                                                actors[t_id].hpTotal = subtractNonNegative(actors[t_id].hpTotal, subtractNonNegative(attackValues[level] + attackValues[3], actors[t_id].damageLevel));
-                                                addEvent(actors[t_id].x - 15, actors[t_id].y - 15, subtractNonNegative(attackValues[level] + attackValues[3], actors[t_id].damageLevel), 0);
+                                                actors[t_id].hpTotal = subtractNonNegative(actors[t_id].hpTotal, subtractNonNegative(attackValues[swordLevel] + attackValues[3], actors[t_id].damageLevel));
+                                                addEvent(actors[t_id].x - 15, actors[t_id].y - 15, subtractNonNegative(attackValues[swordLevel] + attackValues[3], actors[t_id].damageLevel), 0);
                                             }
                                         }
                                     }
                                 }
-                            }else if(level == 1){
+                            }else if(swordLevel == 1){
                                 for(int t_id = 2;t_id < actorCount;t_id++){
                                     if((actorActive[t_id] == 1) && (actors[t_id].colorIndex < 2)){
                                         if((((actors[t_id].y <= this.y) && (this.direction2 == 2)) || ((actors[t_id].y >= this.y) && (this.direction2 == 4)) || ((actors[t_id].x <= this.x) && (this.direction2 == 1)) || ((actors[t_id].x >= this.x) && (this.direction2 == 3))) && (EnginF.inRange(this.x, this.y, actors[t_id].x, actors[t_id].y, hitWidth, hitHeight)) || ((actors[t_id].y == this.y) && (actors[t_id].x == this.x))){
-                                            // At level 1 a swing lands only while cursorSpeed is
+                                            // At level 1 a swing lands only while playerMp is
                                             // above 0. Each landed hit may randomly spend one
                                             // point of it. Once it reaches 0, this level's swings
                                             // stop hurting actors but still break boxes and hit
                                             // stage targets.
-                                            if((actors[t_id].state != 5) && (actors[t_id].state != 6) && (cursorSpeed > 0)){
+                                            if((actors[t_id].state != 5) && (actors[t_id].state != 6) && (playerMp > 0)){
                                                 if(EnginF.randomInt(30) == 1){
-                                                    cursorSpeed = cursorSpeed - 1;
+                                                    playerMp = playerMp - 1;
                                                 }
                                                 actors[t_id].state = 5;
-                                                actors[t_id].hpTotal = subtractNonNegative(actors[t_id].hpTotal, subtractNonNegative(attackValues[level] + attackValues[3], actors[t_id].damageLevel));
-                                                addEvent(actors[t_id].x - 15, actors[t_id].y - 15, subtractNonNegative(attackValues[level] + attackValues[3], actors[t_id].damageLevel), 0);
+                                                actors[t_id].hpTotal = subtractNonNegative(actors[t_id].hpTotal, subtractNonNegative(attackValues[swordLevel] + attackValues[3], actors[t_id].damageLevel));
+                                                addEvent(actors[t_id].x - 15, actors[t_id].y - 15, subtractNonNegative(attackValues[swordLevel] + attackValues[3], actors[t_id].damageLevel), 0);
                                             }
                                         }
                                     }
@@ -5928,14 +5928,14 @@ public class GameState
                                 for(int t_id = 2;t_id < actorCount;t_id++){
                                     // From level 2 upward the swing hits only units with
                                     // colorIndex 2 or more. Levels 0 and 1 hit only those below 2.
-                                    // level must stay within 0..2: 3 would read the bonus slot as
+                                    // swordLevel must stay within 0..2: 3 would read the bonus slot as
                                     // base damage, and 4 or more would overflow attackValues.
                                     if((actorActive[t_id] == 1) && (actors[t_id].colorIndex >= 2)){
                                         if((((actors[t_id].y <= this.y) && (this.direction2 == 2)) || ((actors[t_id].y >= this.y) && (this.direction2 == 4)) || ((actors[t_id].x <= this.x) && (this.direction2 == 1)) || ((actors[t_id].x >= this.x) && (this.direction2 == 3))) && (EnginF.inRange(this.x, this.y, actors[t_id].x, actors[t_id].y, hitWidth, hitHeight)) || ((actors[t_id].y == this.y) && (actors[t_id].x == this.x))){
                                             if((actors[t_id].state != 5) && (actors[t_id].state != 6)){
                                                 actors[t_id].state = 5;
-                                                actors[t_id].hpTotal = subtractNonNegative(actors[t_id].hpTotal, subtractNonNegative(attackValues[level] + attackValues[3], actors[t_id].damageLevel));
-                                                addEvent(actors[t_id].x - 15, actors[t_id].y - 15, subtractNonNegative(attackValues[level] + attackValues[3], actors[t_id].damageLevel), 0);
+                                                actors[t_id].hpTotal = subtractNonNegative(actors[t_id].hpTotal, subtractNonNegative(attackValues[swordLevel] + attackValues[3], actors[t_id].damageLevel));
+                                                addEvent(actors[t_id].x - 15, actors[t_id].y - 15, subtractNonNegative(attackValues[swordLevel] + attackValues[3], actors[t_id].damageLevel), 0);
                                             }
                                         }
                                     }
@@ -5947,7 +5947,7 @@ public class GameState
                                 // test, so it can be hit from behind. Its defense is in bossData[10]
                                 // and its HP in bossData[3].
                                 if(EnginF.inRange(this.x, this.y, bossData[1],bossData[2], 30, 45)){
-                                    int damage = subtractNonNegative(attackValues[level] + attackValues[3], bossData[10]);
+                                    int damage = subtractNonNegative(attackValues[swordLevel] + attackValues[3], bossData[10]);
                                     bossData[3] = subtractNonNegative(bossData[3], damage);
                                     addEvent(bossData[1] - 15, bossData[2] - 15, damage, 0);
                                 }
@@ -5957,7 +5957,7 @@ public class GameState
                                 // uses this swing's hitbox. Its defense is in extraB[9] and its HP
                                 // in extraB[5].
                                 if((((extraB[2] <= this.y) && (this.direction2 == 2)) || ((extraB[2] >= this.y) && (this.direction2 == 4)) || ((extraB[1] <= this.x) && (this.direction2 == 1)) || ((extraB[1] >= this.x) && (this.direction2 == 3))) && (EnginF.inRange(this.x, this.y, extraB[1],extraB[2], hitWidth, hitHeight))){
-                                    int damage = subtractNonNegative(attackValues[level] + attackValues[3], extraB[9]);
+                                    int damage = subtractNonNegative(attackValues[swordLevel] + attackValues[3], extraB[9]);
                                     extraB[5] = subtractNonNegative(extraB[5], damage);
                                     addEvent(extraB[1] - 15, extraB[2] - 15, damage, 0);
                                 }
@@ -6027,10 +6027,10 @@ public class GameState
                     case 7:
                         aiMode = 29;
                         // A cast costs 15 plus upgradeLevel / 2, using integer division. For
-                        // example, upgradeLevel 7 costs 18. When cursorSpeed is short nothing is
+                        // example, upgradeLevel 7 costs 18. When playerMp is short nothing is
                         // spent and the state lapses to 1 on the next idle tick.
-                        if((cursorSpeed - 15 - (upgradeLevel / 2)) >= 0){
-                            cursorSpeed = (cursorSpeed - 15 - (upgradeLevel / 2));
+                        if((playerMp - 15 - (upgradeLevel / 2)) >= 0){
+                            playerMp = (playerMp - 15 - (upgradeLevel / 2));
                             autoMode = true;
                             gameState = 3;
                         }
@@ -6039,8 +6039,8 @@ public class GameState
                         aiMode = 29;
                         // Same rule with a base cost of 28. This one clears autoMode instead of
                         // setting it.
-                        if((cursorSpeed - 28 - (upgradeLevel / 2)) >= 0){
-                            cursorSpeed = (cursorSpeed - 28 - (upgradeLevel / 2));
+                        if((playerMp - 28 - (upgradeLevel / 2)) >= 0){
+                            playerMp = (playerMp - 28 - (upgradeLevel / 2));
                             autoMode = false;
                             gameState = 3;
                         }
@@ -6435,36 +6435,36 @@ public class GameState
                                     if((actors[1].x < this.x) && (EnginF.inRange(this.x, this.y, actors[1].x, actors[1].y, 25, 25)) && (gameState != 3) && (actors[1].state != 4) && (actors[1].state != 5) && (actors[1].state != 6)){
                                         actors[1].state = 5;
                                         // The hit costs playerHp the unit's attack minus
-                                        // attackPower. For example, attack 10 against attackPower
+                                        // playerDefence. For example, attack 10 against playerDefence
                                         // 6 takes 4. Setting actors[1].state to 5 first keeps the
                                         // other facings and units from stacking a second hit in
                                         // the same tick.
-                                        playerHp = subtractNonNegative(playerHp, subtractNonNegative(attack, attackPower));
-                                        addEvent(actors[1].x - 15, actors[1].y - 15, subtractNonNegative(attack, attackPower), 0);
+                                        playerHp = subtractNonNegative(playerHp, subtractNonNegative(attack, playerDefence));
+                                        addEvent(actors[1].x - 15, actors[1].y - 15, subtractNonNegative(attack, playerDefence), 0);
                                     }
                                     break;
                                 case 2:
                                     aiMode = 7;
                                     if((actors[1].y < this.y) && (EnginF.inRange(this.x, this.y, actors[1].x, actors[1].y, 25, 25)) && (gameState != 3) && (actors[1].state != 4) && (actors[1].state != 5) && (actors[1].state != 6)){
                                         actors[1].state = 5;
-                                        playerHp = subtractNonNegative(playerHp, subtractNonNegative(attack, attackPower));
-                                        addEvent(actors[1].x - 15, actors[1].y - 15, subtractNonNegative(attack, attackPower), 0);
+                                        playerHp = subtractNonNegative(playerHp, subtractNonNegative(attack, playerDefence));
+                                        addEvent(actors[1].x - 15, actors[1].y - 15, subtractNonNegative(attack, playerDefence), 0);
                                     }
                                     break;
                                 case 3:
                                     aiMode = 7;
                                     if((actors[1].x > this.x) && (EnginF.inRange(this.x, this.y, actors[1].x, actors[1].y, 25, 25)) && (gameState != 3) && (actors[1].state != 4) && (actors[1].state != 5) && (actors[1].state != 6)){
                                         actors[1].state = 5;
-                                        playerHp = subtractNonNegative(playerHp, subtractNonNegative(attack, attackPower));
-                                        addEvent(actors[1].x - 15, actors[1].y - 15, subtractNonNegative(attack, attackPower), 0);
+                                        playerHp = subtractNonNegative(playerHp, subtractNonNegative(attack, playerDefence));
+                                        addEvent(actors[1].x - 15, actors[1].y - 15, subtractNonNegative(attack, playerDefence), 0);
                                     }
                                     break;
                                 case 4:
                                     aiMode = 3;
                                     if((actors[1].y > this.y) && (EnginF.inRange(this.x, this.y, actors[1].x, actors[1].y, 25, 25)) && (gameState != 3) && (actors[1].state != 4) && (actors[1].state != 5) && (actors[1].state != 6)){
                                         actors[1].state = 5;
-                                        playerHp = subtractNonNegative(playerHp, subtractNonNegative(attack, attackPower));
-                                        addEvent(actors[1].x - 15, actors[1].y - 15, subtractNonNegative(attack, attackPower), 0);
+                                        playerHp = subtractNonNegative(playerHp, subtractNonNegative(attack, playerDefence));
+                                        addEvent(actors[1].x - 15, actors[1].y - 15, subtractNonNegative(attack, playerDefence), 0);
                                     }
                                     break;
                                 default:

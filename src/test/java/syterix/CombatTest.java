@@ -47,19 +47,19 @@ public class CombatTest
     {
         Phone.newGame();
         Phone.tap('7');
-        assertEquals("only the first sword at the start", 0, GameState.level);
-        GameState.cooldownMax = 2;
+        assertEquals("only the first sword at the start", 0, GameState.swordLevel);
+        GameState.maxSwordLevel = 2;
         Phone.tap('7');
-        assertEquals(1, GameState.level);
+        assertEquals(1, GameState.swordLevel);
         Phone.tap('7');
-        assertEquals(2, GameState.level);
+        assertEquals(2, GameState.swordLevel);
         Phone.tap('7');
-        assertEquals(0, GameState.level);
+        assertEquals(0, GameState.swordLevel);
         Phone.tap('9');
-        assertEquals(1, GameState.hp);
+        assertEquals(1, GameState.element);
         Phone.tap('9');
         Phone.tap('9');
-        assertEquals(0, GameState.hp);
+        assertEquals(0, GameState.element);
     }
 
     @Test
@@ -75,20 +75,20 @@ public class CombatTest
         enemy.hpTotal = 200;
         // medium spell, ice on a fire enemy: full damage
         Phone.tap('9');
-        int mp = GameState.cursorSpeed;
+        int mp = GameState.playerMp;
         Phone.tap('1');
         Phone.until("spell ends", new Phone.Condition() { public boolean holds() { return GameState.gameState == 1; } }, 100);
-        assertEquals(mp - 15, GameState.cursorSpeed);
+        assertEquals(mp - 15, GameState.playerMp);
         assertEquals(200 - (GameState.attackValues[3] + 25 - enemy.damageLevel), enemy.hpTotal);
         // ultimate spell, fire on a fire enemy: half damage, twice
         Phone.tap('9');
         Phone.tap('9');
-        GameState.cursorSpeed = 80;
+        GameState.playerMp = 80;
         Phone.bring(fire, 14, 24);
         int hp = enemy.hpTotal;
         Phone.tap('3');
         Phone.until("spell ends", new Phone.Condition() { public boolean holds() { return GameState.gameState == 1; } }, 100);
-        assertEquals(80 - 28, GameState.cursorSpeed);
+        assertEquals(80 - 28, GameState.playerMp);
         assertEquals(hp - 2 * ((GameState.attackValues[3] + 15) / 2 - enemy.damageLevel), enemy.hpTotal);
     }
 
@@ -107,7 +107,7 @@ public class CombatTest
             public boolean holds() { return GameState.stage == 0 && GameState.gameState == 1; } }, 600);
         assertEquals(16, Phone.heroTileX());
         assertEquals(26, Phone.heroTileY());
-        assertEquals(GameState.delay, GameState.playerHp);
+        assertEquals(GameState.playerMaxHp, GameState.playerHp);
     }
 
     @Test
@@ -115,14 +115,14 @@ public class CombatTest
     {
         Phone.newGame();
         Phone.noEnemies();
-        GameState.experience = GameState.audioOn - 1;
+        GameState.experience = GameState.nextLevelExp - 1;
         int bonus = GameState.attackValues[3];
         Phone.place(10, 26, 3);
         GameState.actorActive[2] = 1;
         Phone.bring(2, 11, 26).hpTotal = 1;
         Phone.tap(Phone.SELECT);
         Phone.until("level 1", new Phone.Condition() { public boolean holds() { return GameState.upgradeLevel == 1; } }, 200);
-        assertEquals(105, GameState.delay);
+        assertEquals(105, GameState.playerMaxHp);
         assertEquals(105, GameState.playerHp);
         assertEquals(bonus + 2, GameState.attackValues[3]);
         assertEquals("\u5347\u5230\u7b2c1\u7ea7*\u80fd\u529b\u63d0\u5347", GameState.message);

@@ -41,13 +41,13 @@ public class ItemsTest
             GameState.bonusCount++;
         }
         GameState.playerHp = 50;
-        GameState.cursorSpeed = 50;
+        GameState.playerMp = 50;
         GameState.gold = 0;
         Phone.frames(2);
         assertTrue("pickups drawn", Phone.count(0, 0, 176, 160, 0xc81ec8) > 0);
         Phone.hold(Phone.RIGHT, 12);
         assertEquals(55, GameState.playerHp);
-        assertEquals(60, GameState.cursorSpeed);
+        assertEquals(60, GameState.playerMp);
         assertEquals(10, GameState.gold);
         assertEquals(0, GameState.bonusCount);
         assertEquals(0, Phone.count(0, 0, 176, 160, 0xc81ec8));

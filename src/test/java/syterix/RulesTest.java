@@ -118,7 +118,7 @@ public class RulesTest
         int[][] expected = { { 10, 4, 20 }, { 20, 10, 4 }, { 4, 20, 10 } };
         for (int element = 0; element < 3; element++)
         {
-            GameState.hp = element;
+            GameState.element = element;
             for (int colour = 0; colour < 3; colour++)
             {
                 GameState.Unit enemy = GameState.actors[2];
@@ -148,17 +148,17 @@ public class RulesTest
             int at = GameState.tileIndex(19 + i, 26);
             GameState.mapTiles[at] = GameState.setTop3(GameState.mapTiles[at], 2 - i);
         }
-        GameState.playerHp = GameState.delay - 1;
-        GameState.cursorSpeed = GameState.enemyMaxHp - 1;
+        GameState.playerHp = GameState.playerMaxHp - 1;
+        GameState.playerMp = GameState.playerMaxMp - 1;
         GameState.gold = 15;
         Phone.hold(Phone.RIGHT, 8);
-        assertEquals(GameState.delay, GameState.playerHp);
-        assertEquals(GameState.enemyMaxHp, GameState.cursorSpeed);
+        assertEquals(GameState.playerMaxHp, GameState.playerHp);
+        assertEquals(GameState.playerMaxMp, GameState.playerMp);
         Phone.tap('#');
         assertEquals("no healing at full life", 15, GameState.gold);
-        GameState.playerHp = GameState.delay - 3;
+        GameState.playerHp = GameState.playerMaxHp - 3;
         Phone.tap('#');
-        assertEquals(GameState.delay, GameState.playerHp);
+        assertEquals(GameState.playerMaxHp, GameState.playerHp);
         assertEquals(0, GameState.gold);
     }
 
@@ -174,7 +174,7 @@ public class RulesTest
         GameState.actors[2].hpTotal = 7;
         NpcStateTable.setNpcState(2, 5);
         GameState.scriptPage = 3;
-        GameState.cooldownMax = 1;
+        GameState.maxSwordLevel = 1;
         int at = GameState.tileIndex(34, 22);
         GameState.mapTiles[at] = GameState.setTop3(GameState.mapTiles[at], 4);
         GameState.bonusCount++;
@@ -189,7 +189,7 @@ public class RulesTest
         assertEquals(7, GameState.actors[2].hpTotal);
         assertEquals(5, NpcStateTable.getNpcState(2));
         assertEquals(3, GameState.scriptPage);
-        assertEquals(1, GameState.cooldownMax);
+        assertEquals(1, GameState.maxSwordLevel);
         assertEquals(4, GameState.getTop3(GameState.mapTiles[at]));
         assertEquals(1, GameState.bonusCount);
     }

@@ -47,7 +47,7 @@ public class TalkTest
         for (int i = 0; i < 300 && GameState.attackValues[0] == 15; i++)
         {
             // the enemy hits back: keep the hero alive
-            GameState.playerHp = GameState.delay;
+            GameState.playerHp = GameState.playerMaxHp;
             Phone.bring(2, 11, 26).hpTotal = 1000;
             Phone.tap(Phone.SELECT);
             Phone.frames(3);
