@@ -980,19 +980,19 @@ public class GameState
         }
     };
     /**
-     * Lazily creates inputHandler on first call, so reset() must run before anything reads it.
+     * Lazily creates npcStateTable on first call, so reset() must run before anything reads it.
      * Several values here differ from the field initializers (playerDefence 5 vs 6, playerMp and
      * playerMaxMp 80 vs 100, attackValues[3] 2 vs 0), so a reset game does not match the freshly
      * loaded class.
      */
     public static void reset()
     {
-        if (inputHandler == null)
+        if (npcStateTable == null)
         {
-            inputHandler = new NpcStateTable();
+            npcStateTable = new NpcStateTable();
         }
-        inputHandler.resetAllNpcStates();
-        soundOn = false;
+        npcStateTable.resetAllNpcStates();
+        dialogActive = false;
         upgradeLevel = 0;
         experience = 0;
         nextLevelExp = 20;
@@ -1164,8 +1164,8 @@ public class GameState
      */
     public static Image spriteImages[] = new Image[15];
     public static final int CMD_SELECT = 47;
-    public static NpcStateTable inputHandler;
-    public static boolean soundOn;
+    public static NpcStateTable npcStateTable;
+    public static boolean dialogActive;
     // 升级状态
     static int upgradeLevel;
     static int experience;
@@ -1317,7 +1317,7 @@ public class GameState
      * Types 0-2 share image 0; from 3 on, type n uses image n - 2.
      */
     /**
-     * Indexed by menuType to pick the dialog portrait in itemImages, so menuType must stay below
+     * Indexed by speaker to pick the dialog portrait in itemImages, so speaker must stay below
      * 16; types 0 to 2 share image 0.
      */
     static final int imageIndexMap[] = {
@@ -1349,11 +1349,11 @@ public class GameState
     /**
      * Reset to 0 when a command 46 unit is hit and raised by one each update of such a unit.
      */
-    public static int alertLevel = 0;
+    public static int ticksSinceHit = 0;
     /**
      * Set by the state 7 cast and cleared by the state 8 cast.
      */
-    public static boolean autoMode = false;
+    public static boolean mediumSpell = false;
     // 角色实例
     /**
      * actorActive runs parallel to actors, and 1 marks an entry in use. Index 0 is never drawn,
@@ -2052,7 +2052,7 @@ public class GameState
 				chaptering = 0;
 				stage = 0;
 				reset();						
-				initMapTiles();
+				initActionSlots();
 				frame = 0;
 				gameState = 5;
 				if (GameCanvas.soundEnabled) {
@@ -2061,7 +2061,7 @@ public class GameState
 				break;
 			case 2:
 				reset();
-				initMapTiles();
+				initActionSlots();
 				frame = 0;
 				// loadMap runs before the thread starts, so whatever it sets is in place when
 				// loadStage runs.
@@ -2786,7 +2786,7 @@ public class GameState
             "\u97f3  \u6548",
             "\u5e2e  \u52a9",
             "\u9000  \u51fa" };
-    static int menuType = 0;
+    static int speaker = 0;
     static int dialogIndex = 0;
     public static void handleMenuInput() {
         // Up and down wrap around: up from 0 goes to the last label (7), and down from 7 goes to
@@ -2869,7 +2869,7 @@ public class GameState
             dialogIndex = 0;
         }
     }
-    public static void initAll() {
+    public static void drawPlayScreen() {
         drawBackground();
         drawWorld();
         drawHud();
@@ -3097,7 +3097,7 @@ public class GameState
       }
     }
   }
-  public static void initMapTiles() {
+  public static void initActionSlots() {
     clearInput();
     GameCanvas.setActionSlot(0, 2);
     GameCanvas.setActionSlot(1, 4);
@@ -3144,11 +3144,11 @@ public class GameState
           ++animDelay;
         }
         else {
-          // soundOn works here as the dialog-active flag: it drops to false exactly once, when the
+          // dialogActive drops to false exactly once, when the
           // script ends, so applyMenuChoice runs once per dialog.
-          if (soundOn && menuType != 0) {
-            soundOn = drawTypewriter(2) != -1;
-            if (soundOn == false)
+          if (dialogActive && speaker != 0) {
+            dialogActive = drawTypewriter(2) != -1;
+            if (dialogActive == false)
               applyMenuChoice();
           }
         }
@@ -3174,12 +3174,12 @@ public class GameState
         break;
 
       case 6:
-        initAll();
+        drawPlayScreen();
         drawMenu();
         drawMessage();
         break;
       case 7:
-        initAll();
+        drawPlayScreen();
         drawStatusPanel();
         drawMenu();
         break;
@@ -3244,7 +3244,7 @@ public class GameState
   }
   // Advances the NPC script after a dialog with the current speaker has finished.
   public static void applyMenuChoice() {
-    switch (menuType) {
+    switch (speaker) {
       case 7:
         switch (NpcStateTable.getNpcState(7)) {
               case 1:
@@ -3479,7 +3479,7 @@ public class GameState
     graphics.setColor(82, 16, 16);
     graphics.fillRect(5, GameCanvas.screenHeight - 44,
                       GameCanvas.screenWidth - 12, 48 - 6);
-    if (menuType == 1) {
+    if (speaker == 1) {
        GameCanvas.drawSprite(spriteImages[0], 15,
                           GameCanvas.screenHeight -
                           44, (21 + 1) * 1,
@@ -3487,7 +3487,7 @@ public class GameState
     }
 
     else {
-      graphics.drawImage(itemImages[imageIndexMap[menuType]],
+      graphics.drawImage(itemImages[imageIndexMap[speaker]],
                          15, GameCanvas.screenHeight - 44, 20);
     }
     graphics.setClip(0, GameCanvas.screenHeight - 48,
@@ -3501,7 +3501,7 @@ public class GameState
         textProgress[1] = 0;
         int i;
         for (i = 0; i < visible; i++) {
-          lines[i] = NpcStateTable.nextStateName(menuType);
+          lines[i] = NpcStateTable.nextStateName(speaker);
           if (lines[i].equals(NpcStateTable.OVER_MARKER))
             break;
 
@@ -3567,10 +3567,10 @@ public class GameState
     dirty = false;
     return 0;
   }
-  public static void openDialog(int menuType) {
-    GameState.menuType = menuType;
+  public static void openDialog(int speaker) {
+    GameState.speaker = speaker;
     gameState = 2;
-    soundOn = true;
+    dialogActive = true;
     // Forces drawTypewriter to fetch fresh lines for the new speaker.
     dirty = true;
   }
@@ -4058,14 +4058,14 @@ public class GameState
     }
     // 技能表现
     public static void runScene() {
-        // Each call advances one step. element 0, 1 or 2 picks the skill and autoMode picks the
+        // Each call advances one step. element 0, 1 or 2 picks the skill and mediumSpell picks the
         // variant. Every branch ends by zeroing step and shake, setting gameState to 1 and
         // clearing effectList. Any other element matches no case, so step never moves and the scene
         // never ends. Damage is attackValues[3] + 25 + upgradeLevel in auto and +15 otherwise:
         // with upgradeLevel 5 and attackValues[3] at 0, that is 30 or 20.
         switch (element) {
             case EMPTY:
-                if (autoMode) {
+                if (mediumSpell) {
                     // Shakes both axes from step 4, hits once at step 10, and draws steps 0–14.
                     if (step > 3) {
                         if (step % 2 == 0) {
@@ -4144,7 +4144,7 @@ public class GameState
             case 1:
                 // Four steps with no drawHero and no shake. The hit lands on step 3, the last
                 // drawn step.
-                if (autoMode) {
+                if (mediumSpell) {
                     if (step == 3) {
                         triggerActors(attackValues[3] + 25 + upgradeLevel);
                     }
@@ -4280,7 +4280,7 @@ public class GameState
                 // Shakes from step 2, hits at step 5, and lasts 8 steps. The index is step for
                 // steps 0–3 and step - 4 afterwards, so entries 0..3 play twice and entry 4 of
                 // each table is never used.
-                if (autoMode) {
+                if (mediumSpell) {
                     if (step > 1) {
                         if (step % 2 == 0) {
                             cameraY = 2;
@@ -4500,7 +4500,7 @@ public class GameState
                     }
 
                     // 与玩家接触时造成伤害
-                    if (GameState.alertLevel > 8 && EnginF.collides(GameState.actors[1].x, GameState.actors[1].y, GameState.actors[i].x, GameState.actors[i].y, 15, 15) && GameState.actors[1].state != 6 && GameState.actors[1].state != 4 && GameState.actors[1].state != 5) {
+                    if (GameState.ticksSinceHit > 8 && EnginF.collides(GameState.actors[1].x, GameState.actors[1].y, GameState.actors[i].x, GameState.actors[i].y, 15, 15) && GameState.actors[1].state != 6 && GameState.actors[1].state != 4 && GameState.actors[1].state != 5) {
                         GameState.actors[1].state = 5;
                         // Damage is the enemy attack minus playerDefence, floored at 0. Attack 20
                         // against playerDefence 6 costs 14 hp.
@@ -5985,11 +5985,11 @@ public class GameState
                             state = 1;
                         }
                         break;
-                    // A hit lasts one tick. It clears alertLevel, and the increment after this
-                    // switch leaves alertLevel at 1.
+                    // A hit lasts one tick. It clears ticksSinceHit, and the increment after this
+                    // switch leaves ticksSinceHit at 1.
                     case 5:
                         aiMode = 0;
-                        alertLevel = 0;
+                        ticksSinceHit = 0;
                         state = 1;
                         break;
                     case 6:
@@ -6031,25 +6031,25 @@ public class GameState
                         // spent and the state lapses to 1 on the next idle tick.
                         if((playerMp - 15 - (upgradeLevel / 2)) >= 0){
                             playerMp = (playerMp - 15 - (upgradeLevel / 2));
-                            autoMode = true;
+                            mediumSpell = true;
                             gameState = 3;
                         }
                         break;
                     case 8:
                         aiMode = 29;
-                        // Same rule with a base cost of 28. This one clears autoMode instead of
+                        // Same rule with a base cost of 28. This one clears mediumSpell instead of
                         // setting it.
                         if((playerMp - 28 - (upgradeLevel / 2)) >= 0){
                             playerMp = (playerMp - 28 - (upgradeLevel / 2));
-                            autoMode = false;
+                            mediumSpell = false;
                             gameState = 3;
                         }
                         break;
                     default:
                         break;
                 }
-                // alertLevel counts command 46 updates since the last hit taken.
-                alertLevel = alertLevel + 1;
+                // ticksSinceHit counts command 46 updates since the last hit taken.
+                ticksSinceHit = ticksSinceHit + 1;
 
             }else if((command >= FIRST_ENEMY_COMMAND) && (command <= 50)){
                 this.elapsed = this.elapsed + 1;
