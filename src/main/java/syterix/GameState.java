@@ -3974,7 +3974,7 @@ public class GameState
                         amount = subtractNonNegative(damage / 2, actors[idx].damageLevel);
                     }
                 }
-                actors[idx].hpTotal = subtractNonNegative(actors[idx].hpTotal, amount);
+                actors[idx].currentHp = subtractNonNegative(actors[idx].currentHp, amount);
                 addEvent(actors[idx].x - 15, actors[idx].y - 15, amount, 0);
             }
         }
@@ -4451,7 +4451,7 @@ public class GameState
             if (GameState.actorActive[i] == 1 && GameState.actors[i].x > GameState.viewLeft - 16 && GameState.actors[i].x < GameState.viewRight + 16 && GameState.actors[i].y > GameState.viewTop - 16 && GameState.actors[i].y < GameState.viewBottom + 16) {
                 ++GameState.actors[i].clock;
                 int kind = GameState.actors[i].command - 46;
-                if (GameState.actors[i].hpTotal <= 0) {
+                if (GameState.actors[i].currentHp <= 0) {
                     GameState.actors[i].state = 6;
                 } else if (kind >= 1 && kind <= 6 || kind == 9 || kind == 10) {
                     // 离玩家较远时按固定节奏游走，否则朝玩家移动
@@ -5032,10 +5032,10 @@ public class GameState
                 actors[index].y = stream.readInt();
                 actors[index].clock = stream.readInt();
                 actors[index].direction2 = stream.readInt();
-                actors[index].moveSpeed = stream.readInt();
+                actors[index].expReward = stream.readInt();
                 actors[index].attack = stream.readInt();
-                actors[index].hpTotal = stream.readInt();
-                actors[index].hp = stream.readInt();
+                actors[index].currentHp = stream.readInt();
+                actors[index].fullHp = stream.readInt();
                 actors[index].damageLevel = stream.readInt();
                 actorActive[index] = stream.readInt();
             }
@@ -5246,10 +5246,10 @@ public class GameState
                 stream.writeInt(actors[index].y);
                 stream.writeInt(actors[index].clock);
                 stream.writeInt(actors[index].direction2);
-                stream.writeInt(actors[index].moveSpeed);
+                stream.writeInt(actors[index].expReward);
                 stream.writeInt(actors[index].attack);
-                stream.writeInt(actors[index].hpTotal);
-                stream.writeInt(actors[index].hp);
+                stream.writeInt(actors[index].currentHp);
+                stream.writeInt(actors[index].fullHp);
                 stream.writeInt(actors[index].damageLevel);
                 stream.writeInt(actorActive[index]);
             }
@@ -5497,8 +5497,8 @@ public class GameState
         public int state;
         int x;
         int y;
-        int hpTotal;
-        int hp;
+        int currentHp;
+        int fullHp;
         int attack;
         /**
          * Subtracted from incoming swing damage before HP is reduced.
@@ -5507,7 +5507,7 @@ public class GameState
         int colorIndex;
         int detectWidth;
         int detectHeight;
-        int moveSpeed;
+        int expReward;
         int attackSpeed;
         int lifetime;
         /**
@@ -5533,7 +5533,7 @@ public class GameState
         public static final int CELL = 16;
         public static final int SIZE_H = 16;
         /**
-         * This resets facing (the step in pixels) to 7 and aiMode to 0, and starts clock at
+         * This resets moveStep (the step in pixels) to 7 and aiMode to 0, and starts clock at
          * EnginF.randomInt(100). state becomes 1.
          */
         public void setPosition(int command, int x, int y, int direction2) {
@@ -5542,24 +5542,24 @@ public class GameState
             this.x = x;
             this.y = y;
             this.direction2 = direction2;
-            this.facing = 7;
+            this.moveStep = 7;
             this.aiMode = 0;
             this.clock = EnginF.randomInt(100);
         }
         /**
-         * This assigns facing as well, so calling it after setPosition replaces the 7 that
+         * This assigns moveStep as well, so calling it after setPosition replaces the 7 that
          * setPosition set.
          */
-        public void setStats(int hpTotal, int hp, int attack, int damageLevel, int direction, int colorIndex, int exp, int level, int moveSpeed, int attackSpeed, int lifetime) {
-            this.hpTotal = hpTotal;
-            this.hp = hp;
+        public void setStats(int currentHp, int fullHp, int attack, int damageLevel, int moveStep, int colorIndex, int detectWidth, int detectHeight, int expReward, int attackSpeed, int lifetime) {
+            this.currentHp = currentHp;
+            this.fullHp = fullHp;
             this.attack = attack;
             this.damageLevel = damageLevel;
-            this.facing = direction;
+            this.moveStep = moveStep;
             this.colorIndex = colorIndex;
-            this.detectWidth = exp;
-            this.detectHeight = level;
-            this.moveSpeed = moveSpeed;
+            this.detectWidth = detectWidth;
+            this.detectHeight = detectHeight;
+            this.expReward = expReward;
             this.attackSpeed = attackSpeed;
             this.lifetime = lifetime;
         }
@@ -5898,7 +5898,7 @@ public class GameState
                                                 // damageLevel 5 gives 15. The same expression is
                                                 // evaluated again for addEvent, so the shown number
                                                 // matches the HP taken.
-                                                actors[t_id].hpTotal = subtractNonNegative(actors[t_id].hpTotal, subtractNonNegative(attackValues[swordLevel] + attackValues[3], actors[t_id].damageLevel));
+                                                actors[t_id].currentHp = subtractNonNegative(actors[t_id].currentHp, subtractNonNegative(attackValues[swordLevel] + attackValues[3], actors[t_id].damageLevel));
                                                 addEvent(actors[t_id].x - 15, actors[t_id].y - 15, subtractNonNegative(attackValues[swordLevel] + attackValues[3], actors[t_id].damageLevel), 0);
                                             }
                                         }
@@ -5918,7 +5918,7 @@ public class GameState
                                                     playerMp = playerMp - 1;
                                                 }
                                                 actors[t_id].state = 5;
-                                                actors[t_id].hpTotal = subtractNonNegative(actors[t_id].hpTotal, subtractNonNegative(attackValues[swordLevel] + attackValues[3], actors[t_id].damageLevel));
+                                                actors[t_id].currentHp = subtractNonNegative(actors[t_id].currentHp, subtractNonNegative(attackValues[swordLevel] + attackValues[3], actors[t_id].damageLevel));
                                                 addEvent(actors[t_id].x - 15, actors[t_id].y - 15, subtractNonNegative(attackValues[swordLevel] + attackValues[3], actors[t_id].damageLevel), 0);
                                             }
                                         }
@@ -5934,7 +5934,7 @@ public class GameState
                                         if((((actors[t_id].y <= this.y) && (this.direction2 == 2)) || ((actors[t_id].y >= this.y) && (this.direction2 == 4)) || ((actors[t_id].x <= this.x) && (this.direction2 == 1)) || ((actors[t_id].x >= this.x) && (this.direction2 == 3))) && (EnginF.inRange(this.x, this.y, actors[t_id].x, actors[t_id].y, hitWidth, hitHeight)) || ((actors[t_id].y == this.y) && (actors[t_id].x == this.x))){
                                             if((actors[t_id].state != 5) && (actors[t_id].state != 6)){
                                                 actors[t_id].state = 5;
-                                                actors[t_id].hpTotal = subtractNonNegative(actors[t_id].hpTotal, subtractNonNegative(attackValues[swordLevel] + attackValues[3], actors[t_id].damageLevel));
+                                                actors[t_id].currentHp = subtractNonNegative(actors[t_id].currentHp, subtractNonNegative(attackValues[swordLevel] + attackValues[3], actors[t_id].damageLevel));
                                                 addEvent(actors[t_id].x - 15, actors[t_id].y - 15, subtractNonNegative(attackValues[swordLevel] + attackValues[3], actors[t_id].damageLevel), 0);
                                             }
                                         }
@@ -6164,10 +6164,10 @@ public class GameState
                         }else{
                             // The experience gain is all or nothing. If it would reach the last
                             // table entry (9999) it is skipped entirely. For example, experience
-                            // 9990 plus moveSpeed 10 gives 10000, which is not below 9999, so
+                            // 9990 plus expReward 10 gives 10000, which is not below 9999, so
                             // experience stays 9990. Appending to levelExpTable moves this cap.
-                            if((experience + this.moveSpeed) < levelExpTable[(levelExpTable.length - 1)]){
-                                experience = experience + this.moveSpeed;
+                            if((experience + this.expReward) < levelExpTable[(levelExpTable.length - 1)]){
+                                experience = experience + this.expReward;
                             }
                             // Order matters. Experience is credited, the slot is cleared in
                             // actorActive, and cooldown and state are reset to 0 and 1 before the
@@ -6296,8 +6296,8 @@ public class GameState
                                     break;
                             }
                         }else{
-                            if((experience + this.moveSpeed) < levelExpTable[(levelExpTable.length - 1)]){
-                                experience = experience + this.moveSpeed;
+                            if((experience + this.expReward) < levelExpTable[(levelExpTable.length - 1)]){
+                                experience = experience + this.expReward;
                             }
                             actorActive[this.slot] = 0;
                             this.cooldown = 0;
@@ -6359,8 +6359,8 @@ public class GameState
                         }else if(this.cooldown == 2){
                             aiMode = 1;
                         }else{
-                            if((experience + this.moveSpeed) < levelExpTable[(levelExpTable.length - 1)]){
-                                experience = experience + this.moveSpeed;
+                            if((experience + this.expReward) < levelExpTable[(levelExpTable.length - 1)]){
+                                experience = experience + this.expReward;
                             }
                             actorActive[this.slot] = 0;
                             this.cooldown = 0;
@@ -6512,8 +6512,8 @@ public class GameState
                                     break;
                             }
                         }else{
-                            if((experience + this.moveSpeed) < levelExpTable[(levelExpTable.length - 1)]){
-                                experience = experience + this.moveSpeed;
+                            if((experience + this.expReward) < levelExpTable[(levelExpTable.length - 1)]){
+                                experience = experience + this.expReward;
                             }
                             actorActive[this.slot] = 0;
                             this.cooldown = 0;
@@ -6529,7 +6529,7 @@ public class GameState
                 }
             }
         }
-        public int facing;
+        public int moveStep;
         public void draw() {
             if (this.command == 46) {
                 GameState.drawEffect(this.aiMode, this.x, this.y, 0);
@@ -6541,9 +6541,9 @@ public class GameState
                 GameState.graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
                 // colorIndex must be 0, 1 or 2.
                 GameState.graphics.setColor(GameState.colors[this.colorIndex]);
-                // hp must be nonzero. For example, hpTotal 50 and hp 100 give a width of 50 * 30 /
+                // fullHp must be nonzero. For example, currentHp 50 and fullHp 100 give a width of 50 * 30 /
                 // 100 = 15 pixels, placed 15 left of and 35 above the unit.
-                GameState.graphics.fillRect((GameState.toViewX(this.x - 15)), GameState.toViewY(this.y + -35), this.hpTotal * 30 / this.hp, 3);
+                GameState.graphics.fillRect((GameState.toViewX(this.x - 15)), GameState.toViewY(this.y + -35), this.currentHp * 30 / this.fullHp, 3);
             }
         }
         public int getDirection() {
@@ -6663,14 +6663,14 @@ public class GameState
             if (turned) {
                 return 1;
             }
-            // The step is scaled by facing.
-            int targetX = this.x + dx * this.facing;
-            int targetY = this.y + dy * this.facing;
+            // The step is scaled by moveStep.
+            int targetX = this.x + dx * this.moveStep;
+            int targetY = this.y + dy * this.moveStep;
             if (!canOccupy(targetX, targetY)) {
                 return 2;
             }
-            this.x += dx * this.facing;
-            this.y += dy * this.facing;
+            this.x += dx * this.moveStep;
+            this.y += dy * this.moveStep;
             return 0;
         }
     }

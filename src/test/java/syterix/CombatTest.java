@@ -29,17 +29,17 @@ public class CombatTest
         Phone.place(10, 26, 3);
         GameState.actorActive[2] = 1;
         GameState.Unit enemy = Phone.bring(2, 11, 26);
-        int hpBefore = enemy.hpTotal;
+        int hpBefore = enemy.currentHp;
         Phone.tap(Phone.SELECT);
         int damage = GameState.attackValues[0] + GameState.attackValues[3] - enemy.damageLevel;
-        assertEquals(hpBefore - damage, enemy.hpTotal);
-        enemy.hpTotal = 1;
+        assertEquals(hpBefore - damage, enemy.currentHp);
+        enemy.currentHp = 1;
         int experience = GameState.experience;
         Phone.place(10, 26, 3);
         Phone.bring(2, 11, 26);
         Phone.tap(Phone.SELECT);
         waitUntilActive(2, 0);
-        assertEquals(experience + enemy.moveSpeed, GameState.experience);
+        assertEquals(experience + enemy.expReward, GameState.experience);
     }
 
     @Test
@@ -72,24 +72,24 @@ public class CombatTest
             fire++;
         GameState.actorActive[fire] = 1;
         GameState.Unit enemy = Phone.bring(fire, 14, 24);
-        enemy.hpTotal = 200;
+        enemy.currentHp = 200;
         // medium spell, ice on a fire enemy: full damage
         Phone.tap('9');
         int mp = GameState.playerMp;
         Phone.tap('1');
         Phone.until("spell ends", new Phone.Condition() { public boolean holds() { return GameState.gameState == 1; } }, 100);
         assertEquals(mp - 15, GameState.playerMp);
-        assertEquals(200 - (GameState.attackValues[3] + 25 - enemy.damageLevel), enemy.hpTotal);
+        assertEquals(200 - (GameState.attackValues[3] + 25 - enemy.damageLevel), enemy.currentHp);
         // ultimate spell, fire on a fire enemy: half damage, twice
         Phone.tap('9');
         Phone.tap('9');
         GameState.playerMp = 80;
         Phone.bring(fire, 14, 24);
-        int hp = enemy.hpTotal;
+        int hp = enemy.currentHp;
         Phone.tap('3');
         Phone.until("spell ends", new Phone.Condition() { public boolean holds() { return GameState.gameState == 1; } }, 100);
         assertEquals(80 - 28, GameState.playerMp);
-        assertEquals(hp - 2 * ((GameState.attackValues[3] + 15) / 2 - enemy.damageLevel), enemy.hpTotal);
+        assertEquals(hp - 2 * ((GameState.attackValues[3] + 15) / 2 - enemy.damageLevel), enemy.currentHp);
     }
 
     @Test
@@ -119,7 +119,7 @@ public class CombatTest
         int bonus = GameState.attackValues[3];
         Phone.place(10, 26, 3);
         GameState.actorActive[2] = 1;
-        Phone.bring(2, 11, 26).hpTotal = 1;
+        Phone.bring(2, 11, 26).currentHp = 1;
         Phone.tap(Phone.SELECT);
         Phone.until("level 1", new Phone.Condition() { public boolean holds() { return GameState.upgradeLevel == 1; } }, 200);
         assertEquals(105, GameState.playerMaxHp);

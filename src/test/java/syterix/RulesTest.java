@@ -129,9 +129,9 @@ public class RulesTest
                 enemy.colorIndex = colour;
                 enemy.damageLevel = 0;
                 enemy.state = 1;
-                enemy.hpTotal = 100;
+                enemy.currentHp = 100;
                 GameState.triggerActors(20);
-                assertEquals("element " + element + " colour " + colour, 100 - expected[element][colour], enemy.hpTotal);
+                assertEquals("element " + element + " colour " + colour, 100 - expected[element][colour], enemy.currentHp);
                 GameState.actorActive[2] = 0;
             }
         }
@@ -171,7 +171,7 @@ public class RulesTest
         GameState.actorActive[8] = 0;
         GameState.actorActive[10] = 0;
         GameState.actorActive[13] = 0;
-        GameState.actors[2].hpTotal = 7;
+        GameState.actors[2].currentHp = 7;
         NpcStateTable.setNpcState(2, 5);
         GameState.scriptPage = 3;
         GameState.maxSwordLevel = 1;
@@ -186,7 +186,7 @@ public class RulesTest
         assertEquals(3, GameState.stage);
         assertEquals("gate open again", 0, StageTest.mid(32, 12));
         assertEquals(0, GameState.actorActive[8]);
-        assertEquals(7, GameState.actors[2].hpTotal);
+        assertEquals(7, GameState.actors[2].currentHp);
         assertEquals(5, NpcStateTable.getNpcState(2));
         assertEquals(3, GameState.scriptPage);
         assertEquals(1, GameState.maxSwordLevel);

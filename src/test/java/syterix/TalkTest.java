@@ -48,7 +48,7 @@ public class TalkTest
         {
             // the enemy hits back: keep the hero alive
             GameState.playerHp = GameState.playerMaxHp;
-            Phone.bring(2, 11, 26).hpTotal = 1000;
+            Phone.bring(2, 11, 26).currentHp = 1000;
             Phone.tap(Phone.SELECT);
             Phone.frames(3);
         }
