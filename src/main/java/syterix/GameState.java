@@ -1064,41 +1064,41 @@ public class GameState
 		return 0;
 	}
     /**
-     * k must not be negative: the '-' digit would make parseInt throw. For k=305 with isNumber
-     * set, digits go at i, i+6 and i+12, with source x 15, 0 and 25.
+     * value must not be negative: the '-' digit would make parseInt throw. For value=305 with isNumber
+     * set, digits go at x, x+6 and x+12, with source x 15, 0 and 25.
      */
-    public static void drawNumber(int i, int j, int k, boolean isNumber,
-			int defense)
+    public static void drawNumber(int x, int y, int value, boolean isNumber,
+			int gain)
 	{
-		String s = Integer.toString(k);
+		String s = Integer.toString(value);
 
 		int length = s.length();
-		int i1[] = new int[length];
+		int digits[] = new int[length];
 		// The numeric strip uses 5-pixel glyphs at a 6-pixel pitch. The other strip uses 7-pixel
 		// glyphs at a 7-pixel pitch with no gap.
 		if (isNumber)
 		{
 			for (int n = 0; n < length; n++)
 			{
-				i1[n] = Integer.parseInt(s.substring(n, n + 1));
-				GameCanvas.drawSprite(spriteImages[11], i + 6 * n, j, i1[n] * 5, 0, 5, 7);
+				digits[n] = Integer.parseInt(s.substring(n, n + 1));
+				GameCanvas.drawSprite(spriteImages[11], x + 6 * n, y, digits[n] * 5, 0, 5, 7);
 			}
 
 		} else
 		{
-			// The prefix icon sits 7 pixels left of i, at source x 70 or 77, just after the ten
+			// The prefix icon sits 7 pixels left of x, at source x 70 or 77, just after the ten
 			// 7-pixel digits.
-			if (defense == 1)
+			if (gain == 1)
 			{
-				GameCanvas.drawSprite(spriteImages[12], i - 7, j, 70, 0, 7, 8);
+				GameCanvas.drawSprite(spriteImages[12], x - 7, y, 70, 0, 7, 8);
 			} else
 			{
-				GameCanvas.drawSprite(spriteImages[12], i - 7, j, 77, 0, 7, 8);
+				GameCanvas.drawSprite(spriteImages[12], x - 7, y, 77, 0, 7, 8);
 			}
 			for (int n = 0; n < length; n++)
 			{
-				i1[n] = Integer.parseInt(s.substring(n, n + 1));
-				GameCanvas.drawSprite(spriteImages[12], i + 7 * n, j, i1[n] * 7, 0, 7, 8);
+				digits[n] = Integer.parseInt(s.substring(n, n + 1));
+				GameCanvas.drawSprite(spriteImages[12], x + 7 * n, y, digits[n] * 7, 0, 7, 8);
 			}
 
 		}
@@ -2094,10 +2094,9 @@ public class GameState
 	}
 	
 	// 添加一个事件，第4项固定为0
-	public static void addEvent(int x, int y, int width, int height) {
-		// Height is stored at index 4, not 3.
-		int[] evt = new int[] {x, y, width, 0, height};
-		spriteList.addElement(evt);
+	public static void addEvent(int x, int y, int amount, int gain) {
+		// gain is stored at index 4, not 3.
+		spriteList.addElement(new int[] {x, y, amount, 0, gain});
 	}
     
     public static Image[] fxImages;
@@ -3577,29 +3576,27 @@ public class GameState
   static void drawMap() {
     graphics.setClip(0,0,GameCanvas.screenWidth,GameCanvas.screenHeight);
 
-    int tileY = viewTop/16;
-    int tileX,viewY1;
+    int tileY = viewTop/TILE_SIZE;
+    int tileX,drawY;
 
 
     // Rows run from the tile containing viewTop up to the row covering viewBottom, rounded up;
     // columns include the one containing viewRight.
-    while (tileY < (viewBottom+16-1)/16) {
-      // mapTiles is row-major with mapWidth tiles per row; ie then steps one tile per column.
-      int ie = tileY*mapWidth + viewLeft/16;
+    while (tileY < (viewBottom+TILE_SIZE-1)/TILE_SIZE) {
+      // mapTiles is row-major with mapWidth tiles per row; index then steps one tile per column.
+      int index = tileY*mapWidth + viewLeft/TILE_SIZE;
 
       // Tile centre minus half a tile gives the top-left corner for drawImage.
-      viewY1=toViewY(tileToCenter(tileY))-16/2;
+      drawY=toViewY(tileToCenter(tileY))-TILE_SIZE/2;
 
-      for (tileX = viewLeft/16; tileX <= viewRight/16; tileX++) {
-        int tile = mapTiles[ie];
-
-        int tileIndex1 = getLow5(tile);
-        int viewX1=toViewX(tileToScreen(tileX))-16/2;
+      for (tileX = viewLeft/TILE_SIZE; tileX <= viewRight/TILE_SIZE; tileX++) {
+        int groundTile = getLow5(mapTiles[index]);
+        int drawX=toViewX(tileToScreen(tileX))-TILE_SIZE/2;
         // A value of 0 draws nothing and leaves the background visible.
-        if (tileIndex1>0) {
-           graphics.drawImage(fxImages[tileIndex1], viewX1 - cameraX, viewY1 - cameraY,20);
+        if (groundTile>0) {
+           graphics.drawImage(fxImages[groundTile], drawX - cameraX, drawY - cameraY,20);
         }
-        ie++;
+        index++;
 
       }
       tileY++;
