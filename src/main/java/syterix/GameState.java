@@ -2854,7 +2854,7 @@ public class GameState
                 GameCanvas.setScreen(3, 2);
                 break;
                 
-            case 7:
+            case MENU_EXIT:
                 clearImages();
                 dialogIndex = 0;
                 if (GameCanvas.soundEnabled) {
@@ -2904,7 +2904,7 @@ public class GameState
         GameCanvas.drawSprite(GameCanvas.uiImage, 24, 0, 0, 28, 24, 7);
         // Eight 21-pixel rows start at y=7, one per menuLabels entry. Labels drawn at i*21+9 sit 2
         // pixels inside each row.
-        for (int i = 0; i < 8; i++) {
+        for (int i = 0; i < MENU_COUNT; i++) {
             GameCanvas.drawSprite(
                 GameCanvas.uiImage, 0, 7 + i * 21, 0, 0, 55, 21);
         }
@@ -3701,8 +3701,8 @@ public class GameState
                  effect[6] <= viewBottom) {
           // Only effects inside the view are tested against tiles; a tile value from 1 to
           // lastEvent, or a nonzero getMid6, stops the effect.
-          int tileOffset = tileIndex(effect[5] / 16,
-                                  effect[6] / 16);
+          int tileOffset = tileIndex(effect[5] / TILE_SIZE,
+                                  effect[6] / TILE_SIZE);
 
           int tilePos = getLow5(mapTiles[tileOffset]);
           if (tilePos>0 && tilePos<=lastEvent) {
@@ -3740,10 +3740,10 @@ public class GameState
     // Only active actors within one tile of the view are updated. Index 0 is never updated here.
     for (i = 1; i < actorCount; i++) {
       if (actorActive[i]==1 ){
-        if (actors[i].x > viewLeft - 16 &&
-            actors[i].x < viewRight + 16 &&
-            actors[i].y > viewTop - 16 &&
-            actors[i].y < viewBottom + 16) {
+        if (actors[i].x > viewLeft - TILE_SIZE &&
+            actors[i].x < viewRight + TILE_SIZE &&
+            actors[i].y > viewTop - TILE_SIZE &&
+            actors[i].y < viewBottom + TILE_SIZE) {
           actors[i].update();
 
         }
@@ -3792,7 +3792,7 @@ public class GameState
      * clamped at 0. Example: viewTop 100 and viewBottom 260 draw rows 2 to 16.
      */
     public static void drawWorld() {
-        int tileSize = 16;
+        int tileSize = TILE_SIZE;
         int startRow = viewTop / TILE_SIZE;
         int endRow = (viewBottom + TILE_SIZE - 1) / TILE_SIZE;
         int rowStart = startRow - 4 < 0 ? 0 : startRow - 4;
@@ -4407,11 +4407,11 @@ public class GameState
     static void updateCamera() {
         viewTop = actors[1].y - (GameCanvas.screenHeight - 48) / 2;
         viewLeft = actors[1].x - GameCanvas.screenWidth / 2;
-        if (viewTop < 16) {
-            viewTop = 16;
+        if (viewTop < TILE_SIZE) {
+            viewTop = TILE_SIZE;
         }
-        if (viewLeft < 16) {
-            viewLeft = 16;
+        if (viewLeft < TILE_SIZE) {
+            viewLeft = TILE_SIZE;
         }
         // The high clamps run after the low ones, so on a map smaller than the view they win and
         // viewTop or viewLeft can fall below 16. For a map 20 tiles high, (20 - 1) * 16 = 304, so
@@ -4445,7 +4445,7 @@ public class GameState
     public static void updateActors() {
         int i = 0;
         for (i = 2; i < GameState.actorCount; ++i) {
-            if (GameState.actorActive[i] == 1 && GameState.actors[i].x > GameState.viewLeft - 16 && GameState.actors[i].x < GameState.viewRight + 16 && GameState.actors[i].y > GameState.viewTop - 16 && GameState.actors[i].y < GameState.viewBottom + 16) {
+            if (GameState.actorActive[i] == 1 && GameState.actors[i].x > GameState.viewLeft - TILE_SIZE && GameState.actors[i].x < GameState.viewRight + TILE_SIZE && GameState.actors[i].y > GameState.viewTop - TILE_SIZE && GameState.actors[i].y < GameState.viewBottom + TILE_SIZE) {
                 ++GameState.actors[i].clock;
                 int kind = GameState.actors[i].command - 46;
                 if (GameState.actors[i].currentHp <= 0) {
@@ -4668,7 +4668,7 @@ public class GameState
             graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
             graphics.setColor(colors[bossData[5]]);
             // Bar width is hp * 40 / max, so 400 of 800 draws 20 px. bossData[4] must not be 0.
-            graphics.fillRect(toViewX(bossData[1] - 20), toViewY(bossData[2] - 25), bossData[3] * 40 / bossData[4], 3);
+            graphics.fillRect(toViewX(bossData[1] - 20), toViewY(bossData[2] - 25), bossData[3] * BAR_WIDTH / bossData[4], 3);
         }
 
     }
@@ -4740,7 +4740,7 @@ public class GameState
             graphics.setColor(colors[extraB[4]]);
             // Same bar rule as the level-9 boss: 2000 of 4000 draws 20 px. extraB[6] must not be
             // 0.
-            graphics.fillRect(toViewX(extraB[1] - 20), toViewY(extraB[2] - 45), extraB[5] * 40 / extraB[6], 3);
+            graphics.fillRect(toViewX(extraB[1] - 20), toViewY(extraB[2] - 45), extraB[5] * BAR_WIDTH / extraB[6], 3);
         }
 
     }
@@ -4954,8 +4954,7 @@ public class GameState
                 store.closeRecordStore();
             }
 
-            boolean loaded = true;
-            return loaded;
+            return true;
         } catch (Exception e) {
             if (store != null) {
                 try {
@@ -5018,7 +5017,7 @@ public class GameState
             actors[1].y = stream.readInt();
 
             // NPC states 1 to 14 are read, so 14 ints. Index 0 is not stored.
-            for(index = 1; index < 15; ++index) {
+            for(index = 1; index < NpcStateTable.NPC_COUNT; ++index) {
                 NpcStateTable.setNpcState(index, stream.readInt());
             }
 
@@ -5233,7 +5232,7 @@ public class GameState
             stream.writeInt(actors[1].x);
             stream.writeInt(actors[1].y);
 
-            for(index = 1; index < 15; ++index) {
+            for(index = 1; index < NpcStateTable.NPC_COUNT; ++index) {
                 stream.writeInt(NpcStateTable.getNpcState(index));
             }
 
@@ -5470,7 +5469,7 @@ public class GameState
             // Pixel coordinates divided by 16 give one screen pixel per tile, offset by this
             // stage's rectangle origin. For example, x = 320 lands 20 pixels right of
             // mapViewRects[stage][0].
-            graphics.fillRect(actors[1].x / 16 + mapViewRects[stage][0], actors[1].y / 16 + mapViewRects[stage][1], 1, 1);
+            graphics.fillRect(actors[1].x / TILE_SIZE + mapViewRects[stage][0], actors[1].y / TILE_SIZE + mapViewRects[stage][1], 1, 1);
         }
 
         for(int index = 2; index < actorCount; ++index) {
@@ -5478,7 +5477,7 @@ public class GameState
             // colour comes from colors[colorIndex], so colorIndex must be 0 to 2.
             if(actorActive[index] == 1 && frame % 2 == 0) {
                 graphics.setColor(colors[actors[index].colorIndex]);
-                graphics.fillRect(actors[index].x / 16 + mapViewRects[stage][0], actors[index].y / 16 + mapViewRects[stage][1], 1, 1);
+                graphics.fillRect(actors[index].x / TILE_SIZE + mapViewRects[stage][0], actors[index].y / TILE_SIZE + mapViewRects[stage][1], 1, 1);
             }
         }
 
@@ -6552,10 +6551,10 @@ public class GameState
         public boolean canOccupy(int x, int y) {
             // The box reaches one tile past the unit on every side. For x = 40 it gives minX 1 and
             // maxX 3. For x = 48 it gives minX 1 and maxX 4.
-            int minX = (x - 16 / 2) / 16 - 1;
-            int maxX = (x + 16 / 2 - 1) / 16 + 1;
-            int minY = (y - 16 / 2) / 16 - 1;
-            int maxY = (y + 16 / 2 - 1) / 16 + 1;
+            int minX = (x - TILE_SIZE / 2) / TILE_SIZE - 1;
+            int maxX = (x + TILE_SIZE / 2 - 1) / TILE_SIZE + 1;
+            int minY = (y - TILE_SIZE / 2) / TILE_SIZE - 1;
+            int maxY = (y + TILE_SIZE / 2 - 1) / TILE_SIZE + 1;
             int flag = this.command == 46 ? 1 : 0;
             // The bounds test covers the enlarged box, so a unit must stay at least one tile clear
             // of each map edge.
@@ -6597,30 +6596,30 @@ public class GameState
             // the second is, and 0 otherwise.
             switch (this.direction2) {
                 case 1:
-                    if (canOccupy(this.x - 16, this.y - 16)) {
+                    if (canOccupy(this.x - TILE_SIZE, this.y - TILE_SIZE)) {
                         kickResult = 1;
-                    } else if (canOccupy(this.x - 16, this.y + 16)) {
+                    } else if (canOccupy(this.x - TILE_SIZE, this.y + TILE_SIZE)) {
                         kickResult = 2;
                     }
                     return kickResult;
                 case 2:
-                    if (canOccupy(this.x + 16, this.y - 16)) {
+                    if (canOccupy(this.x + TILE_SIZE, this.y - TILE_SIZE)) {
                         kickResult = 1;
-                    } else if (canOccupy(this.x - 16, this.y - 16)) {
+                    } else if (canOccupy(this.x - TILE_SIZE, this.y - TILE_SIZE)) {
                         kickResult = 2;
                     }
                     return kickResult;
                 case 3:
-                    if (canOccupy(this.x + 16, this.y - 16)) {
+                    if (canOccupy(this.x + TILE_SIZE, this.y - TILE_SIZE)) {
                         kickResult = 1;
-                    } else if (canOccupy(this.x + 16, this.y + 16)) {
+                    } else if (canOccupy(this.x + TILE_SIZE, this.y + TILE_SIZE)) {
                         kickResult = 2;
                     }
                     return kickResult;
                 case 4:
-                    if (canOccupy(this.x + 16, this.y + 16)) {
+                    if (canOccupy(this.x + TILE_SIZE, this.y + TILE_SIZE)) {
                         kickResult = 1;
-                    } else if (canOccupy(this.x - 16, this.y + 16)) {
+                    } else if (canOccupy(this.x - TILE_SIZE, this.y + TILE_SIZE)) {
                         kickResult = 2;
                     }
                     return kickResult;
