@@ -2143,19 +2143,19 @@ public class GameState
                 int py = actors[1].y;
                 int dx = 0;
                 int dy = 0;
-                // Values of direction2 as used here are 1 left, 2 up, 3 right and 4 down. Any
+                // Values of facing as used here are 1 left, 2 up, 3 right and 4 down. Any
                 // other value leaves dx and dy at 0, so the actor's own tile is checked.
-                if (actors[1].direction2 == 2) {
+                if (actors[1].facing == 2) {
                     dy = -1;
-                } else if (actors[1].direction2 == 1) {
+                } else if (actors[1].facing == 1) {
                     dx = -1;
-                } else if (actors[1].direction2 == 3) {
+                } else if (actors[1].facing == 3) {
                     dx = 1;
-                } else if (actors[1].direction2 == 4) {
+                } else if (actors[1].facing == 4) {
                     dy = 1;
                 }
                 // The tile one step ahead of actor 1 is its pixel position divided by TILE_SIZE,
-                // plus the facing offset. Example: x=40, y=70 facing direction2 3 gives
+                // plus the facing offset. Example: x=40, y=70 facing 3 gives
                 // tx=40/16+1=3 and ty=70/16=4.
                 int tx = px / TILE_SIZE + dx;
                 int ty = py / TILE_SIZE + dy;
@@ -5027,7 +5027,7 @@ public class GameState
                 actors[index].x = stream.readInt();
                 actors[index].y = stream.readInt();
                 actors[index].clock = stream.readInt();
-                actors[index].direction2 = stream.readInt();
+                actors[index].facing = stream.readInt();
                 actors[index].expReward = stream.readInt();
                 actors[index].attack = stream.readInt();
                 actors[index].currentHp = stream.readInt();
@@ -5241,7 +5241,7 @@ public class GameState
                 stream.writeInt(actors[index].x);
                 stream.writeInt(actors[index].y);
                 stream.writeInt(actors[index].clock);
-                stream.writeInt(actors[index].direction2);
+                stream.writeInt(actors[index].facing);
                 stream.writeInt(actors[index].expReward);
                 stream.writeInt(actors[index].attack);
                 stream.writeInt(actors[index].currentHp);
@@ -5522,7 +5522,7 @@ public class GameState
          * Facing: 1 is -x, 2 is -y, 3 is +x, 4 is +y, as the projectile offsets and hit tests use
          * it.
          */
-        public int direction2;
+        public int facing;
         private int direction = 0 ;
         int tag;
         private int counter = 0;
@@ -5532,12 +5532,12 @@ public class GameState
          * This resets moveStep (the step in pixels) to 7 and aiMode to 0, and starts clock at
          * EnginF.randomInt(100). state becomes 1.
          */
-        public void setPosition(int command, int x, int y, int direction2) {
+        public void setPosition(int command, int x, int y, int facing) {
             this.state = 1;
             this.command = command;
             this.x = x;
             this.y = y;
-            this.direction2 = direction2;
+            this.facing = facing;
             this.moveStep = 7;
             this.aiMode = 0;
             this.clock = EnginF.randomInt(100);
@@ -5690,7 +5690,7 @@ public class GameState
                 switch(state){
                     case 1:
                     case 3:
-                        switch(direction2){
+                        switch(facing){
                             case 1:
                                 aiMode = 11;
                                 break;
@@ -5712,7 +5712,7 @@ public class GameState
                         // to the standing pose on odd steps. For example, facing 3 shows 7, 8, 9,
                         // 8.
                         if(frame % 4 < 1){
-                            switch(direction2){
+                            switch(facing){
                                 case 1:
                                     aiMode = 10;
                                     break;
@@ -5729,7 +5729,7 @@ public class GameState
                                     break;
                             }
                         }else if((frame % 4) >= 1 && (frame % 4) < 2){
-                            switch(direction2){
+                            switch(facing){
                                 case 1:
                                     aiMode = 11;
                                     break;
@@ -5747,7 +5747,7 @@ public class GameState
                             }
 
                         }else if((frame % 4) >= 2 && (frame % 4) < 3){
-                            switch(direction2){
+                            switch(facing){
                                 case 1:
                                     aiMode = 12;
                                     break;
@@ -5764,7 +5764,7 @@ public class GameState
                                     break;
                             }
                         }else{
-                            switch(direction2){
+                            switch(facing){
                                 case 1:
                                     aiMode = 11;
                                     break;
@@ -5790,7 +5790,7 @@ public class GameState
                         // 2 shows the recovery pose, and tick 3 returns to state 1. Each swing
                         // therefore resolves its hits exactly once.
                         if(this.cooldown == 1){
-                            switch(direction2){
+                            switch(facing){
                                 case 1:
                                     // The swing pose is offset by swordLevel times 4. At swordLevel 0 the
                                     // poses are 13..16, at level 1 they are 17..20, and at level 2
@@ -5874,9 +5874,9 @@ public class GameState
                                         // Operator precedence groups this as (facing side AND in
                                         // range) OR (same coordinates). A unit standing exactly on
                                         // the attacker's x and y is hit whatever the facing or
-                                        // range. This also holds when direction2 is outside 1..4
+                                        // range. This also holds when facing is outside 1..4
                                         // and hitWidth and hitHeight stay 0.
-                                        if((((actors[t_id].y <= this.y) && (this.direction2 == 2)) || ((actors[t_id].y >= this.y) && (this.direction2 == 4)) || ((actors[t_id].x <= this.x) && (this.direction2 == 1)) || ((actors[t_id].x >= this.x) && (this.direction2 == 3))) && (EnginF.inRange(this.x, this.y, actors[t_id].x, actors[t_id].y, hitWidth, hitHeight)) || ((actors[t_id].y == this.y) && (actors[t_id].x == this.x))){
+                                        if((((actors[t_id].y <= this.y) && (this.facing == 2)) || ((actors[t_id].y >= this.y) && (this.facing == 4)) || ((actors[t_id].x <= this.x) && (this.facing == 1)) || ((actors[t_id].x >= this.x) && (this.facing == 3))) && (EnginF.inRange(this.x, this.y, actors[t_id].x, actors[t_id].y, hitWidth, hitHeight)) || ((actors[t_id].y == this.y) && (actors[t_id].x == this.x))){
                                             if((actors[t_id].state != 5) && (actors[t_id].state != 6)){
                                                 // At level 0 each landed hit may randomly lower
                                                 // attackValues[0] by one. It never goes below 0, so
@@ -5903,7 +5903,7 @@ public class GameState
                             }else if(swordLevel == 1){
                                 for(int t_id = 2;t_id < actorCount;t_id++){
                                     if((actorActive[t_id] == 1) && (actors[t_id].colorIndex < 2)){
-                                        if((((actors[t_id].y <= this.y) && (this.direction2 == 2)) || ((actors[t_id].y >= this.y) && (this.direction2 == 4)) || ((actors[t_id].x <= this.x) && (this.direction2 == 1)) || ((actors[t_id].x >= this.x) && (this.direction2 == 3))) && (EnginF.inRange(this.x, this.y, actors[t_id].x, actors[t_id].y, hitWidth, hitHeight)) || ((actors[t_id].y == this.y) && (actors[t_id].x == this.x))){
+                                        if((((actors[t_id].y <= this.y) && (this.facing == 2)) || ((actors[t_id].y >= this.y) && (this.facing == 4)) || ((actors[t_id].x <= this.x) && (this.facing == 1)) || ((actors[t_id].x >= this.x) && (this.facing == 3))) && (EnginF.inRange(this.x, this.y, actors[t_id].x, actors[t_id].y, hitWidth, hitHeight)) || ((actors[t_id].y == this.y) && (actors[t_id].x == this.x))){
                                             // At level 1 a swing lands only while playerMp is
                                             // above 0. Each landed hit may randomly spend one
                                             // point of it. Once it reaches 0, this level's swings
@@ -5927,7 +5927,7 @@ public class GameState
                                     // swordLevel must stay within 0..2: 3 would read the bonus slot as
                                     // base damage, and 4 or more would overflow attackValues.
                                     if((actorActive[t_id] == 1) && (actors[t_id].colorIndex >= 2)){
-                                        if((((actors[t_id].y <= this.y) && (this.direction2 == 2)) || ((actors[t_id].y >= this.y) && (this.direction2 == 4)) || ((actors[t_id].x <= this.x) && (this.direction2 == 1)) || ((actors[t_id].x >= this.x) && (this.direction2 == 3))) && (EnginF.inRange(this.x, this.y, actors[t_id].x, actors[t_id].y, hitWidth, hitHeight)) || ((actors[t_id].y == this.y) && (actors[t_id].x == this.x))){
+                                        if((((actors[t_id].y <= this.y) && (this.facing == 2)) || ((actors[t_id].y >= this.y) && (this.facing == 4)) || ((actors[t_id].x <= this.x) && (this.facing == 1)) || ((actors[t_id].x >= this.x) && (this.facing == 3))) && (EnginF.inRange(this.x, this.y, actors[t_id].x, actors[t_id].y, hitWidth, hitHeight)) || ((actors[t_id].y == this.y) && (actors[t_id].x == this.x))){
                                             if((actors[t_id].state != 5) && (actors[t_id].state != 6)){
                                                 actors[t_id].state = 5;
                                                 actors[t_id].currentHp = subtractNonNegative(actors[t_id].currentHp, subtractNonNegative(attackValues[swordLevel] + attackValues[3], actors[t_id].damageLevel));
@@ -5952,14 +5952,14 @@ public class GameState
                                 // Unlike stage 9, the stage 11 target needs the facing side and
                                 // uses this swing's hitbox. Its defense is in extraB[9] and its HP
                                 // in extraB[5].
-                                if((((extraB[2] <= this.y) && (this.direction2 == 2)) || ((extraB[2] >= this.y) && (this.direction2 == 4)) || ((extraB[1] <= this.x) && (this.direction2 == 1)) || ((extraB[1] >= this.x) && (this.direction2 == 3))) && (EnginF.inRange(this.x, this.y, extraB[1],extraB[2], hitWidth, hitHeight))){
+                                if((((extraB[2] <= this.y) && (this.facing == 2)) || ((extraB[2] >= this.y) && (this.facing == 4)) || ((extraB[1] <= this.x) && (this.facing == 1)) || ((extraB[1] >= this.x) && (this.facing == 3))) && (EnginF.inRange(this.x, this.y, extraB[1],extraB[2], hitWidth, hitHeight))){
                                     int damage = subtractNonNegative(attackValues[swordLevel] + attackValues[3], extraB[9]);
                                     extraB[5] = subtractNonNegative(extraB[5], damage);
                                     addEvent(extraB[1] - 15, extraB[2] - 15, damage, 0);
                                 }
                             }
                         }else if(this.cooldown == 2){
-                            switch(direction2){
+                            switch(facing){
                                 case 1:
                                     aiMode = 27;
                                     break;
@@ -5996,7 +5996,7 @@ public class GameState
                         if(this.cooldown < 5){
                             if(this.cooldown == 3 || this.cooldown == 1){
 
-                                switch(direction2){
+                                switch(facing){
                                     case 1:
                                         aiMode = 11;
                                         break;
@@ -6051,7 +6051,7 @@ public class GameState
                 this.elapsed = this.elapsed + 1;
                 switch(state){
                     case 1:		//站立
-                        switch(direction2){
+                        switch(facing){
                             case 1:
                                 aiMode = 8;
                                 break;
@@ -6072,7 +6072,7 @@ public class GameState
                         // This branch animates on the unit's own clock and not on the shared
                         // frame, swapping poses every two clock steps.
                         if((clock % 4) < 2){
-                            switch(direction2){
+                            switch(facing){
                                 case 1:
                                     aiMode = 7;
                                     break;
@@ -6089,7 +6089,7 @@ public class GameState
                                     break;
                             }
                         }else{
-                            switch(direction2){
+                            switch(facing){
                                 case 1:
                                     aiMode = 8;
                                     break;
@@ -6114,7 +6114,7 @@ public class GameState
                         // 1 gives 18..20, 2 gives 12..14, 3 gives 15..17 and 4 gives 9..11. On the
                         // fourth tick it returns to state 1.
                         if(this.cooldown <= 3){
-                            switch(direction2){
+                            switch(facing){
                                 case 1:
                                     aiMode = 8 + 10 + (this.cooldown -1);
                                     break;
@@ -6141,7 +6141,7 @@ public class GameState
                         if(this.cooldown == 1){
                             aiMode = 0;
                         }else if(this.cooldown == 2){
-                            switch(direction2){
+                            switch(facing){
                                 case 1:
                                     aiMode = 8;
                                     break;
@@ -6187,7 +6187,7 @@ public class GameState
                 this.elapsed = this.elapsed + 1;
                 switch(state){
                     case 1:		//站立
-                        switch(direction2){
+                        switch(facing){
                             case 1:
                                 aiMode = 1;
                                 break;
@@ -6208,7 +6208,7 @@ public class GameState
                         // Facings 1 and 2 share poses, as do 3 and 4, and the walk alternates
                         // every clock step.
                         if((clock % 2) < 1){
-                            switch(direction2){
+                            switch(facing){
                                 case 1:
                                     aiMode = 1;
                                     break;
@@ -6225,7 +6225,7 @@ public class GameState
                                     break;
                             }
                         }else{
-                            switch(direction2){
+                            switch(facing){
                                 case 1:
                                     aiMode = 2;
                                     break;
@@ -6248,7 +6248,7 @@ public class GameState
                         // The hit shows poses 5..7 for facings 1 and 2 and poses 8..10 for facings
                         // 3 and 4.
                         if(this.cooldown <= 3){
-                            switch(direction2){
+                            switch(facing){
                                 case 1:
                                     aiMode = 5 + (this.cooldown -1);
                                     break;
@@ -6275,7 +6275,7 @@ public class GameState
                         if(this.cooldown == 1){
                             aiMode = 0;
                         }else if(this.cooldown == 2){
-                            switch(direction2){
+                            switch(facing){
                                 case 1:
                                     aiMode = 1;
                                     break;
@@ -6317,18 +6317,18 @@ public class GameState
                     case 4:
                         aiMode = 1;
                         // 在面朝方向前方生成远程攻击
-                        switch(direction2){
+                        switch(facing){
                             case 1:
-                                addEffect(command, direction2, attack, 8, 3, this.x - 10, this.y);
+                                addEffect(command, facing, attack, 8, 3, this.x - 10, this.y);
                                 break;
                             case 2:
-                                addEffect(command, direction2, attack, 8, 3, this.x, this.y - 10);
+                                addEffect(command, facing, attack, 8, 3, this.x, this.y - 10);
                                 break;
                             case 3:
-                                addEffect(command, direction2, attack, 8, 3, this.x + 10, this.y);
+                                addEffect(command, facing, attack, 8, 3, this.x + 10, this.y);
                                 break;
                             case 4:
-                                addEffect(command, direction2, attack, 8, 3, this.x, this.y + 10);
+                                addEffect(command, facing, attack, 8, 3, this.x, this.y + 10);
                                 break;
                             default:
                                 break;
@@ -6374,7 +6374,7 @@ public class GameState
                 this.elapsed = this.elapsed + 1;
                 switch(state){
                     case 1:		//站立
-                        switch(direction2){
+                        switch(facing){
                             case 1:
                             // Unlike commands 51 to 56, facings 1 and 4 share poses here, as do 2
                             // and 3.
@@ -6391,7 +6391,7 @@ public class GameState
                         break;
                     case 2:	//动画
                         if((clock % 2) < 1){
-                            switch(direction2){
+                            switch(facing){
                                 case 1:
                                 case 4:
                                     aiMode = 1;
@@ -6404,7 +6404,7 @@ public class GameState
                                     break;
                             }
                         }else{
-                            switch(direction2){
+                            switch(facing){
                                 case 1:
                                 case 4:
                                     aiMode = 2;
@@ -6421,7 +6421,7 @@ public class GameState
                     case 4:
                         this.cooldown = this.cooldown + 1;
                         if(this.cooldown == 1){
-                            switch(direction2){
+                            switch(facing){
                                 case 1:
                                     aiMode = 3;
                                     // actors[1] is hit only when it is on the facing side, within
@@ -6467,7 +6467,7 @@ public class GameState
                                     break;
                             }
                         }else if(this.cooldown == 2){
-                            switch(direction2){
+                            switch(facing){
                                 case 1:
                                 case 4:
                                     aiMode = 4;
@@ -6495,7 +6495,7 @@ public class GameState
                         if(this.cooldown == 1){
                             aiMode = 0;
                         }else if(this.cooldown == 2){
-                            switch(direction2){
+                            switch(facing){
                                 case 1:
                                 case 4:
                                     aiMode = 2;
@@ -6594,7 +6594,7 @@ public class GameState
             int kickResult = 0;
             // Tries two diagonal cells one tile away. Returns 1 if the first is free, 2 if only
             // the second is, and 0 otherwise.
-            switch (this.direction2) {
+            switch (this.facing) {
                 case 1:
                     if (canOccupy(this.x - TILE_SIZE, this.y - TILE_SIZE)) {
                         kickResult = 1;
@@ -6636,24 +6636,24 @@ public class GameState
                 return -1;
             }
             // A changed heading only turns the unit and returns 1 without moving. Direction 1 maps
-            // to direction2 2, 2 to 4, 3 to 1, and 4 to 3. Any other direction leaves direction2
+            // to facing 2, 2 to 4, 3 to 1, and 4 to 3. Any other direction leaves facing
             // unchanged and goes on to move.
             switch (this.direction) {
                 case 1:
-                    turned = this.direction2 != 2;
-                    this.direction2 = 2;
+                    turned = this.facing != 2;
+                    this.facing = 2;
                     break;
                 case 2:
-                    turned = this.direction2 != 4;
-                    this.direction2 = 4;
+                    turned = this.facing != 4;
+                    this.facing = 4;
                     break;
                 case 3:
-                    turned = this.direction2 != 1;
-                    this.direction2 = 1;
+                    turned = this.facing != 1;
+                    this.facing = 1;
                     break;
                 case 4:
-                    turned = this.direction2 != 3;
-                    this.direction2 = 3;
+                    turned = this.facing != 3;
+                    this.facing = 3;
                     break;
             }
             if (turned) {

@@ -163,7 +163,7 @@ public class Phone
     static void place(int tileX, int tileY, int facing)
     {
         place(tileX, tileY);
-        GameState.actors[1].direction2 = facing;
+        GameState.actors[1].facing = facing;
     }
 
     /** Test setup: moves enemy slot i to a tile and returns it. */
