@@ -111,7 +111,7 @@ public class GameCanvas extends FullCanvas
 		int key = EnginF.mapKeyCode(keyCode); // 映射键码
 		// Queued before the held check, so every call yields an event even while the key is
 		// already held.
-		enqueueKeyEvent(1, key); // 入队按下事件
+		enqueueKeyEvent(EVENT_PRESSED, key); // 入队按下事件
 		
 		// 第一次按下时才算"按下",重复触发忽略
 		if (!keyHeld[key])
@@ -126,7 +126,7 @@ public class GameCanvas extends FullCanvas
 	protected void keyReleased(int keyCode)
 	{
 		int key = EnginF.mapKeyCode(keyCode);
-		enqueueKeyEvent(2, key); // 入队抬起事件
+		enqueueKeyEvent(EVENT_RELEASED, key); // 入队抬起事件
 		keyHeld[key] = false; // 清按下标记
 		// Menus, help and about react to releases through these action flags, not to presses.
 		releaseKey(key); // 处理释放动作
@@ -348,7 +348,7 @@ public class GameCanvas extends FullCanvas
         graphics.setFont(EnginF.font);
         // The clip covers only the label strip, rows 180 to 207; the colour cycles through three
         // entries, one per frame.
-        graphics.setClip(0, 180, 176, 28);
+        graphics.setClip(0, 180, screenWidth, 28);
         // 菜单颜色闪烁
         graphics.setColor(menuColors[frameCounter % 3]);
         // Item 2 shows the sound state; entry 6 holds the off label.
@@ -547,8 +547,7 @@ public class GameCanvas extends FullCanvas
         		}
         };
         // updateHelp keeps helpPage within 0 to 8, matching the nine pages above.
-        int pageIndex = helpPage;
-        String[] lines = helpText[pageIndex];
+        String[] lines = helpText[helpPage];
         
         graphics.setFont(EnginF.font);
         graphics.setClip(0, 0, screenWidth, screenHeight);
@@ -580,8 +579,8 @@ public class GameCanvas extends FullCanvas
         resetInput();
         if (isActionSet(0) && aboutPage > 0)
             aboutPage--;
-        // BIT_ONE is 1, so aboutPage stays at 0.
-        if (isActionSet(1) && aboutPage < BIT_ONE - 1)
+        // ABOUT_PAGE_COUNT is 1, so aboutPage stays at 0.
+        if (isActionSet(1) && aboutPage < ABOUT_PAGE_COUNT - 1)
             aboutPage++;
         // Leaving is handled only for subState 1, the value the menu passes.
         if (isActionSet(3) && screenSubState == 1)
@@ -614,8 +613,7 @@ public class GameCanvas extends FullCanvas
         graphics.setColor(3932168);
         graphics.fillRoundRect(2, 2, screenWidth - 4, screenHeight - 4, 5, 5);
 
-        int pageIndex = aboutPage;
-        String[] lines = aboutText[pageIndex];
+        String[] lines = aboutText[aboutPage];
         
         graphics.setFont(EnginF.font);
         graphics.setClip(0, 0, screenWidth, screenHeight);
@@ -623,7 +621,7 @@ public class GameCanvas extends FullCanvas
             drawText(lines[i], 15, 15 + i * 14, textColor);
         }
         drawText("返回", screenWidth - 28 - 1, screenHeight - 14 - 1, textColor);
-        if (aboutPage < BIT_ONE - 1)
+        if (aboutPage < ABOUT_PAGE_COUNT - 1)
             drawSprite(uiImage, screenWidth / 2 + 10, screenHeight - 12 - frameCounter % 2, 33, 21, 9, 12);
         if (aboutPage > 0)
             drawSprite(uiImage, screenWidth / 2 - 20, screenHeight - 12 + frameCounter % 2, 24, 21, 9, 12);
@@ -636,7 +634,7 @@ public class GameCanvas extends FullCanvas
     }
 
     /**
-     * Drains the queue: press events are consumed with no action, and releases go to useItem(2,
+     * Drains the queue: press events are consumed with no action, and releases go to useItem(EVENT_RELEASED,
      * key). A true result stops draining, leaving the rest for the next frame and skipping the
      * held-key pass. Keys 1-4 held down send EVENT_PRESSED every frame.
      */
@@ -646,7 +644,7 @@ public class GameCanvas extends FullCanvas
         while (queueSize() > 0)
         {
             readKeyPair(pendingKeyPair);
-            if (pendingKeyPair[0] == EVENT_RELEASED && GameState.useItem(2, pendingKeyPair[1]))
+            if (pendingKeyPair[0] == EVENT_RELEASED && GameState.useItem(EVENT_RELEASED, pendingKeyPair[1]))
             {
                 return true;
             }
@@ -716,7 +714,7 @@ public class GameCanvas extends FullCanvas
      */
     private static void releaseKey(int key) {
         // Only the first matching slot is flagged; unassigned slots hold 0 and so match key 0.
-        for (int i = 0; i < 30; i++) {
+        for (int i = 0; i < ACTION_SLOT_COUNT; i++) {
             if (actionSlots[i] == key) {
                 setActionFlag(i);
                 return;
@@ -728,7 +726,7 @@ public class GameCanvas extends FullCanvas
      * 清空所有动作映射
      */
     public static void clearActionSlots() {
-        for (int i = 0; i < 30; i++) {
+        for (int i = 0; i < ACTION_SLOT_COUNT; i++) {
             actionSlots[i] = 0;
         }
     }
@@ -798,7 +796,7 @@ public class GameCanvas extends FullCanvas
         {
             this.canvas = canvas;
             // 默认约7帧每秒
-            this.framePeriod = 1000 / 7;
+            this.framePeriod = FRAME_DELAY;
             lastFrameTime = 0L;
             frameTime = 1L;
         }
@@ -929,7 +927,7 @@ public class GameCanvas extends FullCanvas
     // 帮助页数
     static final int HELP_PAGE_COUNT = 9;
     // 关于页数
-    static final int BIT_ONE = 1;
+    static final int ABOUT_PAGE_COUNT = 1;
     // 动作槽位数
     public static final int ACTION_SLOT_COUNT = 30;
 }

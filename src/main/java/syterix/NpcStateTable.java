@@ -44,7 +44,6 @@ public class NpcStateTable
     public static int findStateIndex(int npcId, int stateId)
     {
         // 查找NPC对应阶段的状态名
-        Object nameRef = null;
         String name;
         // Id 88 selects "END"; stateId is ignored.
         if (npcId == 88)
